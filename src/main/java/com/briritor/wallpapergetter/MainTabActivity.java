@@ -55,13 +55,13 @@ public class MainTabActivity extends TabActivity {
 		display.getMetrics( metrics );
 		Log.d("wallpaper", CLASS_NAME+" width ="+wallpaperWidth);
 	    Log.d("wallpaper", CLASS_NAME+" height="+wallpaperHeight);
-		// The wallpaper manager reports -1 when it has no desired size. Width then becomes twice
+		// The wallpaper manager reports 0 or less when it has no desired size. Width then becomes twice
 		// the screen width, e.g. a 480 px wide screen gives 960 px, while height falls back to the
 		// plain screen height.
-		if(-1 == wallpaperWidth){
+		if(wallpaperWidth <= 0){
 			wallpaperWidth = metrics.widthPixels * 2;
 		}
-	    if(-1 == wallpaperHeight){
+	    if(wallpaperHeight <= 0){
 	    	wallpaperHeight = metrics.heightPixels;
 		}
 	    Log.d("wallpaper", CLASS_NAME+"    width ="+wallpaperWidth);
@@ -70,7 +70,7 @@ public class MainTabActivity extends TabActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor edit = prefs.edit();
 		// Both values are committed here, so anything that reads these preference keys later sees
-		// the resolved size rather than -1.
+		// the resolved size rather than 0 or less.
 		edit.putInt(getString(R.string.key_wallpaper_width), wallpaperWidth);
 		edit.putInt(getString(R.string.key_wallpaper_height), wallpaperHeight);
 		edit.commit();

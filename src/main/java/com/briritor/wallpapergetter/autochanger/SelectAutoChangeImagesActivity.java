@@ -465,13 +465,12 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
                 // 何ページ目かから、何枚目から何枚目が表示されるかを算出
                 int startCount = sCurrentPage * 18;
                 int endCount = (sCurrentPage + 1) * 18 - 1;
-                // Counts every cursor row, including rows skipped below for missing files. Its
-                // values go into mRecordId and are later used as indexes into mIrl.
+                // Counts only rows whose file exists, as SelectImagesActivity does, so its values
+                // in mRecordId are the indexes into mIrl.
                 int i = -1;
                 sSaveFlgNumMax = 0;
                 mCursor.moveToFirst();
                 for (int k = 0; k < mCursor.getCount(); k++, mCursor.moveToNext()) {
-                    i++;
                     long id = mCursor.getLong(mCursor
                             .getColumnIndexOrThrow(Images.Media._ID));
                     long dateTaken = mCursor.getLong(mCursor
@@ -486,6 +485,7 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
                         Utils.deleteImagefromContent(getContentResolver(), id);
                         continue;
                     }
+                    i++;
                     boolean changeflg = mDbm.isAutoChangerId(id);
                     // 設定に関係なく全画像をレコードオブジェクトのリストを作成
                     // 以降の処理で参照され、ImageView データリストも同じように作られる
@@ -503,7 +503,7 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
 
                 }
                 mAs.setImageRecordList(mIrl);
-                // This holds the last cursor position, not a count. For example, 40 rows give 39,
+                // This holds the last existing index, not a count. For example, 40 rows give 39,
                 // and an empty cursor leaves -1.
                 sFileNum = i;
             }

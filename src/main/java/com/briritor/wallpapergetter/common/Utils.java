@@ -659,7 +659,7 @@ public class Utils {
 		Context cnt = act.getApplicationContext();
         //設定から読込
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cnt);
-		String folderPath = prefs.getString(cnt.getString(R.string.setting_key_save_folder_path), getDefaultSaveFolderPath(cnt));
+		String folderPath = prefs.getString(cnt.getString(R.string.setting_key_save_folder_path), getSelfSaveFolderPath(cnt.getString(R.string.default_save_folder)));
 
 		return getContentsCursor(act, folderPath);
     }
@@ -1022,9 +1022,11 @@ public class Utils {
 	public static ArrayList<FolderRecord> getSaveFolder(Context context, DBManager dbm){
 		ArrayList<String> saveFolder = dbm.selectFolderName(null);
 		ArrayList<FolderRecord> frl = new ArrayList<FolderRecord>();
-		// The default save folder is always the first entry, whatever the DB holds.
+		// The default save folder is always the first entry, and only there: getImageFolderNames
+		// registers it in the DB once it holds images.
 		frl.add(new FolderRecord(context.getString(R.string.default_save_folder), Utils.getSelfSaveFolderPath(context.getString(R.string.default_save_folder)), true));
 		for(String folder : saveFolder){
+			if(folder.equals(context.getString(R.string.default_save_folder))) continue;
 			// Folder names whose directory no longer exists are removed from the DB as they are
 			// read, so this call also modifies the DB.
 			if(!Utils.existsSelfDirectory(folder)){

@@ -13,7 +13,7 @@ import com.briritor.wallpapergetter.record.CategoryRecord;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -504,9 +504,9 @@ public class DBManager extends SQLiteOpenHelper {
 	public Map<Long, String> selectAutoChangerIdPath(String order) {
 		Log.d("wallpaper", CLASS_NAME + ".selectAutoChangerIdPath--->>>");
 
-		// Rows land in a HashMap, so the ORDER BY chosen by the caller is not kept when the map is
+		// A LinkedHashMap keeps the rows in the ORDER BY chosen by the caller when the map is
 		// iterated.
-		Map<Long, String> idMap = new HashMap<Long, String>();
+		Map<Long, String> idMap = new LinkedHashMap<Long, String>();
 
 		String SELECT_AUTO_CHANGER_ID_SQL = "SELECT * FROM auto_change_id ORDER BY ";
 

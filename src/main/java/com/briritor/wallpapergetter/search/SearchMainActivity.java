@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.database.SQLException;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -32,6 +33,8 @@ import com.briritor.wallpapergetter.manager.HttpManager;
 import com.briritor.wallpapergetter.manager.JsonParser;
 import com.briritor.wallpapergetter.record.CategoryJsonRecord;
 import com.briritor.wallpapergetter.record.CategoryRecord;
+
+import jp.co.renverel.myad.record.AdRecord;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -181,6 +184,7 @@ public class SearchMainActivity extends AdMobBaseActivity {
 
     public void onClickOtherApps(View v) {
         Log.d("wallpaper", CLASS_NAME + ".onClickOtherApps--->>>");
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new AdRecord().adUrl)));
     }
 
     public void onClickFullVersion(View v) {

@@ -17,6 +17,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
+import jp.co.renverel.myad.common.Constants;
 import jp.co.renverel.myad.common.Utils;
 import jp.co.renverel.myad.record.AdRecord;
 
@@ -103,7 +104,7 @@ public class Ads {
 			mFrmParent.removeAllViews();
 			
 			// 自社広告をセットする
-			AdRecord adRecord = Utils.getBanner("http://203.0.113.1/android/ads/get_banner.php");
+			AdRecord adRecord = Utils.getBanner(Constants.AD_URL);
 			// 自社広告がなかった場合
 			if(adRecord == null){
 				adRecord = new AdRecord();
