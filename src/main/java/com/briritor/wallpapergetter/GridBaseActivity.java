@@ -86,7 +86,7 @@ public class GridBaseActivity extends AdMobBaseActivity {
         //　保存先を表すパスをボタンに表示
 	    if (!Utils.existsDirectory(saveFolderPath)) {
 	    	saveFolderName = getString(R.string.default_save_folder);			// 保存先をデフォルトフォルダに戻す
-	    	Utils.setSaveFolderPath(this, Utils.getDefaultSaveFolderPath(this));
+	    	Utils.initSaveFolderPath(this);
 	    }
 	    Button btnSaveFolder = (Button)findViewById(R.id.btnSaveFolder);
 	    btnSaveFolder.setText(saveFolderName);

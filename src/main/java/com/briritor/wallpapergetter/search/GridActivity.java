@@ -221,6 +221,8 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
     		Utils.showOkDialog(this, R.string.dialog_empty_word);
     	}else {
     		mIrl = new ArrayList<ImageRecord>();
+    		mSearchWord = editable.toString();
+    		sCurrentPage = 0;
     		try {
     			System.gc();
     			new PhotoReaderTask(this, editable.toString()).execute();
