@@ -35,8 +35,10 @@ public class StartApp {
 
 		TabHost tabHost = mainTab.getTabHost();
 		ShadowTabHost shadowTabHost = Shadows.shadowOf(tabHost);
-		for (String tag : new String[] {"TAB_SPEC_SEARCH", "TAB_SPEC_AUTO_CHANGER", "TAB_SPEC_SET"}) {
-			System.out.println("tab " + tag + ": " + Shadows.shadowOf(shadowTabHost.getSpecByTag(tag)).getIndicatorLabel());
+		// the tags MainTabActivity gives its tabs, in the order it adds them
+		String[] tags = {"TAB_SPEC_SEARCH", "TAB_SPEC_AUTO_CHANGER", "TAB_SPEC_SET"};
+		for (int i = 0; i < tags.length; i++) {
+			System.out.println("tab " + i + ": " + Shadows.shadowOf(shadowTabHost.getSpecByTag(tags[i])).getIndicatorLabel());
 		}
 		TabHost.TabSpec spec = shadowTabHost.getCurrentTabSpec();
 		System.out.println("current tab: " + Shadows.shadowOf(spec).getIndicatorLabel());
