@@ -147,13 +147,14 @@ public class AutoChangerService extends Service {
 		// 次回のアラームを設定する
 		Intent intent = new Intent();
 		// Same component and request code 0 as in stopService; PendingIntent matching ignores
-		// extras, so stopService cancels this alarm.
+		// extras, so stopService cancels this alarm. FLAG_UPDATE_CURRENT keeps these extras
+		// even when stopService made the PendingIntent first.
 		intent.setClassName(getPackageName(), getClass().getName());
 		intent.putExtra(CHANGE_FLG_KEY,true);
 		intent.putExtra("_SET_NEXT_TIME_FLG_KEY_",true);
 
 		PendingIntent sender = PendingIntent.getService(this, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Schedule the alarm!
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);

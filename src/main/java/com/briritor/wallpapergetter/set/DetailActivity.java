@@ -226,6 +226,7 @@ public class DetailActivity extends AdMobBaseActivity implements
 	protected void changePagePre() {
 
 		if (!mChangeingNow) {
+			mChangeingNow = true;
 			mCurrentId--;
 			// Wraps past the start: with 5 records, index -1 becomes 4.
 			if (0 > mCurrentId) {

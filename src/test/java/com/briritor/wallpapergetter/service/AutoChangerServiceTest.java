@@ -114,7 +114,7 @@ public class AutoChangerServiceTest {
 	}
 
 	@Test
-	public void offDoesNothingAndStopCancelsTheAlarm() throws Exception {
+	public void offDoesNothingStopCancelsTheAlarmAndARestartKeepsTheChain() throws Exception {
 		ImageFiles.add(app, "cats", "w2.jpg", 1000, 2, true);
 		Intent alarm = new Intent(app, AutoChangerService.class).putExtra("_CHANGE_FLG_KEY_", true)
 				.putExtra("_SET_NEXT_TIME_FLG_KEY_", true);
@@ -124,9 +124,14 @@ public class AutoChangerServiceTest {
 		assertNull(alarms.peekNextScheduledAlarm());
 
 		set(R.string.setting_key_auto_change_enable, true);
+		set(R.string.setting_key_statusbar, true);
 		IAutoChangerService binder = IAutoChangerService.Stub.asInterface(service.get().onBind(null));
+		// As the tab's onResume does while auto change is off: the cancel comes before any alarm.
+		binder.stopAutoChanger();
 		binder.startAutoChanger();
-		assertNotNull(alarms.peekNextScheduledAlarm());
+		assertTrue(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent()
+				.getBooleanExtra("_CHANGE_FLG_KEY_", false));
+		assertEquals(2, fireAlarm(service));
 		binder.stopAutoChanger();
 		assertNull(alarms.peekNextScheduledAlarm());
 	}
