@@ -121,6 +121,7 @@ public class MainTabActivity extends TabActivity {
 		// Without the extra, the search tab (index 0) opens.
 		int start_tab = startIntent.getIntExtra(getString(R.string.start_tab),0);
 		tabHost.setCurrentTab(start_tab);
+		mSelectedTab = tabHost.getCurrentTabTag();
 		
 		Intent gaintent = getIntent();
 		Uri referral = gaintent.getData();
@@ -144,9 +145,8 @@ public class MainTabActivity extends TabActivity {
 
 			@Override
 			public void onTabChanged(String tabId) {
-				// The start tab is set before this listener is registered, so opening on another
-				// tab via start_tab leaves mSelectedTab at TAB_SPEC_SEARCH until the user switches
-				// tabs.
+				// The start tab is set before this listener is registered, so mSelectedTab is
+				// taken from it right after setCurrentTab.
 				mSelectedTab = tabId;
 			}
 		});

@@ -92,18 +92,19 @@ public class ImageCache {
     	File iFile = new File(cacheDir, localFileName);
     	File oFile = new File(pathStr, localFileName + ".jpg");
     	boolean existsFlg = false;
-    	// When the destination already exists, the copy still overwrites it, but the insert below
-    	// gets empty values.
+    	// When the destination already exists, the copy still overwrites it, and its media row is
+    	// not inserted again.
     	if (oFile.exists()) {
     		Log.d("wallpaper", oFile.getPath() + " exists");
     		existsFlg = true;
     	}
     	
-    	FileChannel iChannel;
+    	FileChannel iChannel = null;
+    	FileChannel oChannel = null;
     	try {
 			iChannel = new FileInputStream(iFile).getChannel();
 
-			FileChannel oChannel = new FileOutputStream(oFile).getChannel();
+			oChannel = new FileOutputStream(oFile).getChannel();
 			// Copies the whole disk cache file; the memory cache is not consulted, so the image
 			// must have been saved with saveBitmap first.
 			iChannel.transferTo(0, iChannel.size(), oChannel);
@@ -118,8 +119,8 @@ public class ImageCache {
 	        	values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 	        	values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 	        	values.put(MediaStore.Images.ImageColumns.DATA, oFile.getPath());
+	        	cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	        }
-	        cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	        
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -127,6 +128,17 @@ public class ImageCache {
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new SaveImageException();
+		} finally {
+			try {
+				if (iChannel != null) {
+					iChannel.close();
+				}
+				if (oChannel != null) {
+					oChannel.close();
+				}
+			} catch (IOException e) {
+				Log.w("save", "finally");
+			}
 		}
     }
 

@@ -407,6 +407,9 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
     private class PhotoReaderTask extends AsyncTask<Void, Void, ArrayList<Long>> {
         protected Context mContext;
         protected ProgressDialog mProgress;
+        /** The records and the page's grid map this load fills; onPostExecute hands them on with the page */
+        protected List<ImageRecord> mLoadIrl = new ArrayList<ImageRecord>();
+        protected List<Integer> mLoadRecordId = new ArrayList<Integer>();
 
         /**
          * コンストラクタ
@@ -417,7 +420,7 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
          */
         public PhotoReaderTask(Context context) {
             // Runs on the calling thread before execute, so the record lists and counters are
-            // emptied before any loading starts.
+            // emptied before any loading starts; taps change nothing until a page is shown.
             mContext = context;
             mIrl = new ArrayList<ImageRecord>();
             sFileNum = 0;
@@ -458,8 +461,8 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
             mCursor = Utils.getContentsCursor(SelectAutoChangeImagesActivity.this,
                     mSelectedFolderPath);
 
-            // Lets the Activity manage the cursor's lifecycle. onPause stops this management
-            // again.
+            // Lets the Activity manage the cursor while it is read; it is let go of and closed
+            // below.
             startManagingCursor(mCursor);
             if (mCursor != null) {
                 // 何ページ目かから、何枚目から何枚目が表示されるかを算出
@@ -489,7 +492,7 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
                     boolean changeflg = mDbm.isAutoChangerId(id);
                     // 設定に関係なく全画像をレコードオブジェクトのリストを作成
                     // 以降の処理で参照され、ImageView データリストも同じように作られる
-                    mIrl.add(new ImageRecord(id, dateTaken, data, changeflg));
+                    mLoadIrl.add(new ImageRecord(id, dateTaken, data, changeflg));
                     // Every remaining image gets a record in mIrl, but only those on the current
                     // page are shown. Only those are counted in sSaveFlgNum and sSaveFlgNumMax.
                     if (i >= startCount && i <= endCount) {
@@ -498,14 +501,20 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
                             sSaveFlgNum++;
                         }
                         sSaveFlgNumMax++;
-                        mRecordId.add(i);
+                        mLoadRecordId.add(i);
                     }
 
                 }
-                mAs.setImageRecordList(mIrl);
+                mAs.setImageRecordList(mLoadIrl);
                 // This holds the last existing index, not a count. For example, 40 rows give 39,
                 // and an empty cursor leaves -1.
                 sFileNum = i;
+
+                // The rows are read: the cursor is closed, after both its managers, managedQuery's
+                // and the one above, let go of it, so no later stop or restart touches it.
+                stopManagingCursor(mCursor);
+                stopManagingCursor(mCursor);
+                mCursor.close();
             }
             Log.d("wallpaper", CLASS_NAME + ".doInBackground<<<---");
 
@@ -545,6 +554,9 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
 
             if (imageId != null) {
 
+                // This load's lists go with its page
+                mIrl = mLoadIrl;
+                mRecordId = mLoadRecordId;
                 // ギャラリー用リストアダプタを作成し、表示
                 mAdapter = new PhotoLifeAdapter(imageId);
                 sGridRoot.setAdapter(mAdapter);

@@ -261,7 +261,7 @@ public class Utils {
         values.put(Images.Media.DATE_TAKEN, dateTaken);
         values.put(Images.Media.MIME_TYPE, "image/jpeg");
         values.put(Images.Media.DATA, filePath);
-        // DATA holds the absolute path, which the LIKE query in getContentsCursor and the
+        // DATA holds the absolute path, which the prefix match in getContentsCursor and the
         // path-based delete match against.
         return cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
     }
@@ -275,8 +275,7 @@ public class Utils {
 	  {
 	    boolean numericFlg=false;
 	    try {
-	      // When neither integer nor double parsing succeeds, the integer parse's exception is
-	      // rethrown, so this never returns false.
+	      // When neither integer nor double parsing succeeds, this returns false.
 	      Integer.parseInt(str);
 	      numericFlg=true;
 	    }catch(NumberFormatException e) {
@@ -285,7 +284,6 @@ public class Utils {
 	        numericFlg=true;
 	      }catch(NumberFormatException ee) {
 	        Log.e(LOG_TAG,CLASS_NAME+ee.getMessage());
-	        throw e;
 	      }
 	    }
 	    return numericFlg;
@@ -297,9 +295,10 @@ public class Utils {
 	   */
 	  public static Bitmap getBitmapFromURL(String src){
 	        Bitmap bitmap = null;
+	        HttpURLConnection connection = null;
 	        try {
 	            URL url = new URL(src);
-	            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+	            connection = (HttpURLConnection)url.openConnection();
 	            connection.setDoInput(true);
 	            connection.connect();
 	            InputStream input = connection.getInputStream();
@@ -311,6 +310,10 @@ public class Utils {
 	        } catch(OutOfMemoryError e) {
 	        	Log.e(LOG_TAG,CLASS_NAME,e);
 	        	System.gc();
+	        } finally {
+	            if (connection != null) {
+	                connection.disconnect();
+	            }
 	        }
 
 	        return bitmap;
@@ -666,13 +669,14 @@ public class Utils {
     public static Cursor getContentsCursor(Activity act, String folderPath){
         Uri URI = Images.Media.EXTERNAL_CONTENT_URI;
         String[] PROJECTIONS = {Images.Media._ID, Images.Media.DATA, Images.Media.DATE_TAKEN};
-        // The trailing "/%" limits matches to files inside folderPath and its subfolders, not to
-        // sibling folders that share the same prefix.
-        String[] WHERE_PARAM = {folderPath+"/%"};
+        // Matches the paths that start with folderPath and "/", so files inside folderPath and its
+        // subfolders, not sibling folders that share the same prefix; "_", "%" and letter case in
+        // the path match only themselves.
+        String[] WHERE_PARAM = {folderPath+"/", folderPath+"/"};
 
         // Rows come newest first by DATE_TAKEN, and the cursor's lifecycle is tied to the Activity
         // through managedQuery.
-        Cursor cursor = act.managedQuery(URI, PROJECTIONS, Images.Media.DATA+" LIKE ?", WHERE_PARAM, Images.Media.DATE_TAKEN + " desc");
+        Cursor cursor = act.managedQuery(URI, PROJECTIONS, "substr("+Images.Media.DATA+", 1, length(?)) = ?", WHERE_PARAM, Images.Media.DATE_TAKEN + " desc");
         return cursor;
     }
     /**
@@ -691,11 +695,14 @@ public class Utils {
 			e.printStackTrace();
 		}
 		if (is != null) {
-			image = (Bitmap) BitmapFactory.decodeStream(is, null, opts);
 			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+				image = (Bitmap) BitmapFactory.decodeStream(is, null, opts);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			if (image == null) {
 				return null;

@@ -548,18 +548,19 @@ public class DBManager extends SQLiteOpenHelper {
 
 		String WHERE = "";
 		// An empty path counts every row; otherwise rows whose data starts with the path and a
-		// slash are counted, e.g. "/sd/pics" matches "/sd/pics/a.jpg" but not "/sd/pics2/a.jpg".
+		// slash are counted, e.g. "/sd/pics" matches "/sd/pics/a.jpg" but not "/sd/pics2/a.jpg" or
+		// "/sd/Pics/a.jpg", and "/sd/p_cs" does not match "/sd/pics/a.jpg".
 		if ("".equals(folderPath)) {
 			WHERE = "";
 		} else {
-			WHERE = " WHERE data LIKE ?";
+			WHERE = " WHERE substr(data, 1, length(?)) = ?";
 		}
 
 		int selectedNum = 0;
 		Cursor c = null;
 		try {
 			String[] args = new String[] {
-				folderPath + "/%"
+				folderPath + "/", folderPath + "/"
 			};
 
 			// Args must be null when no placeholder is in the SQL, or rawQuery rejects the extra

@@ -138,8 +138,8 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
         String searchWord = intent.getStringExtra("_SEARCH_WORD_KEY_");
         mEdtSearch.setText(searchWord);
         Log.d("wallpaper", CLASS_NAME + ".SearchWord=" + searchWord);
-        // With no search word, no task, gesture detector or column setup runs, and the screen
-        // shows only the search box.
+        // With no search word, no task runs and the screen shows only the search box; the gesture
+        // detector and the columns below are set up either way, for a search from the box.
         if(searchWord != null && !"".equals(searchWord)) {
 	        mSearchWord = searchWord;
 	        mIrl = new ArrayList<ImageRecord>();
@@ -150,6 +150,7 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 	        	Log.e("wallpaper", CLASS_NAME, e);
 	        	System.gc();
 	        }
+        }
 	        // GestureDetector生成
 	        mGestureDetector = new GestureDetector(this, this);
 	    	// 列数
@@ -162,7 +163,6 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 	        sThumbNailWidth = sRes.getDimensionPixelSize(Utils.getResourcesId(this, "thumbnail_width_" + gridColumns, "dimen"));
 	        
 	        Log.d("wallpaper", CLASS_NAME + ".onCreate<<<---");
-        }
     }
     
     /** {@inheritDoc} */
@@ -170,10 +170,11 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
     protected void onNewIntent(Intent intent) {
         //　インテント取得
         String searchWord = intent.getStringExtra("_SEARCH_WORD_KEY_");
-    	// This compares references, not contents, so an equal word sent in a new String still
-    	// starts a new search.
-    	if(searchWord != mSearchWord) {
+    	// An equal word keeps the current results; a new one is searched from its first page.
+    	if(!mSearchWord.equals(searchWord)) {
 	        mIrl = new ArrayList<ImageRecord>();
+	        mSearchWord = searchWord;
+	        sCurrentPage = 0;
 	        try {
 	        	System.gc();
 	            new PhotoReaderTask(this, searchWord).execute();
@@ -490,6 +491,8 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 	    protected Context mContext;
 	    /** 検索ワード */
 	    protected String mSearchWord;
+	    /** This page's grid positions to mIrl indexes, handed to mRecordId with the page in onPostExecute */
+	    protected List<Integer> mPageRecordId = new ArrayList<Integer>();
 	    		
 	    /** Constructor.
 	     * @param context コンテキスト
@@ -499,8 +502,8 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 	    	super();
 	    	mContext = context;
 	    	mSearchWord = searchWord;
-	    	// These counters and mRecordId are reset on the calling thread when the task is built,
-	    	// before doInBackground fills them again.
+	    	// These counters and mRecordId are reset on the calling thread when the task is built;
+	    	// doInBackground fills the counters and mPageRecordId, which onPostExecute hands on.
 	    	sFileNum = 0;
 	    	sSaveFlgNum = 0;
 	    	sSaveFlgNumMax = 0;
@@ -539,8 +542,10 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 				// with an empty list before starting the task, while a page change keeps the list
 				// already parsed.
 				if(mIrl == null || mIrl.size() == 0) {
-					mIrl = new ArrayList<ImageRecord>();
-					TagPerserManager.parseGoogle(GridActivity.this,mSearchWord,0,mIrl);
+					// Parsed into its own list, so the grid never sees a half-filled mIrl.
+					List<ImageRecord> irl = new ArrayList<ImageRecord>();
+					TagPerserManager.parseGoogle(GridActivity.this,mSearchWord,0,irl);
+					mIrl = irl;
 				}
 				mUrlMapImage = new HashMap<String, ImageRecord>();
 				mUrlMapPosition = new HashMap<String, Integer>();
@@ -562,9 +567,9 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 						// grid child.
 						mUrlMapPosition.put(url, new Integer(sSaveFlgNumMax));
 
-						// mRecordId maps a grid position to an index in mIrl. For page 1 it holds
-						// 12..23, so grid position 0 points at mIrl index 12.
-						mRecordId.add(i);
+						// mPageRecordId maps a grid position to an index in mIrl. For page 1 it
+						// holds 12..23, so grid position 0 points at mIrl index 12.
+						mPageRecordId.add(i);
 						sSaveFlgNumMax++;
 						ret.add(ir.getThumbnailUrl());
 					}
@@ -600,6 +605,7 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 					Utils.showOkFinishDialog(GridActivity.this, R.string.dialog_no_images);
 				}else {
 					if(result != null) {
+						mRecordId = mPageRecordId;
 						mAdapter = new PhotoLifeAdapter(result);
 						GridView grdRoot = sGridRoot;
 						grdRoot.setAdapter(mAdapter);
@@ -636,12 +642,16 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 	public void onFailed(String url) {
 		Log.d("wallpaper", CLASS_NAME + ".onFailed " + url);
 		ImageRecord ir = mUrlMapImage.get(url);
-		if(ir != null) {
+		// A record counts once: a redrawn cell that fails again changes nothing, and a deselected
+		// one was already taken off sSaveFlgNum.
+		if(ir != null && !ir.getFailedFlg()) {
 			Log.d("wallpaper", CLASS_NAME + ".imageUrl " + ir.getImageUrl());
+			if(ir.getSaveFlg()) {
+				sSaveFlgNum--;
+			}
 			ir.setFailedFlg(true);
 			ir.setSaveFlg(false);
 			// カウントを減らす
-			sSaveFlgNum--;
 			sSaveFlgNumMax--;
 	    	
 			// mUrlMapPosition holds the page slot, while getChildAt counts only visible children.

@@ -423,6 +423,8 @@ public class ImageManagerActivity extends GridBaseActivity
 	{
 	    protected Context mContext;
 	    protected ProgressDialog mProgress;
+	    /** This page's grid positions to mIrl indexes, handed to mRecordId with the page in onPostExecute */
+	    protected List<Integer> mPageRecordId = new ArrayList<Integer>();
 
 	    public PhotoReaderTask( final Context context )
 	    {
@@ -430,9 +432,9 @@ public class ImageManagerActivity extends GridBaseActivity
 			sFileNum = 0;
 			sSaveFlgNum = 0;
 			sSaveFlgNumMax = 0;
-			// The counters and the position map are reset here, on the calling thread, before the
-			// background pass refills them. The grid must not read mRecordId between this reset
-			// and onPostExecute.
+			// The counters and the position map are reset here, on the calling thread. The
+			// background pass refills the counters and mPageRecordId; the map stays empty, so taps
+			// change nothing, until onPostExecute shows the page with it.
 			mRecordId = new ArrayList<Integer>();
 	    }
 
@@ -469,7 +471,8 @@ public class ImageManagerActivity extends GridBaseActivity
 			// リストが空なら取得
 			if (mIrl == null || mIrl.size() == 0)
 			{
-				mIrl = new ArrayList<ImageRecord>();
+				// Filled in its own list, so the grid never sees a half-filled mIrl.
+				List<ImageRecord> irl = new ArrayList<ImageRecord>();
 				File[] files = Utils.getFileList(saveFolderPath);
 				// With no file list, the records stay empty and the grid gets an empty adapter.
 				if (files == null)
@@ -478,8 +481,9 @@ public class ImageManagerActivity extends GridBaseActivity
 				}
 				for (File file : files)
 				{
-					mIrl.add(new ImageRecord(file));
+					irl.add(new ImageRecord(file));
 				}
+				mIrl = irl;
 			}
 
 			// 現在のページが最終ページを超えないよう補正
@@ -518,7 +522,7 @@ public class ImageManagerActivity extends GridBaseActivity
         		sSaveFlgNumMax++;
 
 				// 現在表示しているIDを記憶
-				mRecordId.add(i);
+				mPageRecordId.add(i);
 			}
 
 			// i ends as the index of the last record, which is the record count minus one. It is
@@ -541,8 +545,8 @@ public class ImageManagerActivity extends GridBaseActivity
 	            mProgress.dismiss();
 	        }
 
-	        // A cancelled load leaves the grid and its adapter as they were, but the counters and
-	        // the position map have already been refilled.
+	        // A cancelled load leaves the grid and its adapter as they were, and the position map
+	        // empty, though the counters have already been refilled.
 	        if( !this.isCancelled() )
 	        {
 				// ボタンの透明化
@@ -556,6 +560,7 @@ public class ImageManagerActivity extends GridBaseActivity
 
 	            if( imageFiles != null )
 	            {
+		            mRecordId = mPageRecordId;
 		            mAdapter = new PhotoLifeAdapter(imageFiles);
 		            sGridRoot.setAdapter(mAdapter);
 	            }
@@ -630,6 +635,8 @@ public class ImageManagerActivity extends GridBaseActivity
 			catch (OutOfMemoryError e)
 			{
 				Log.e("wallpaper", CLASS_NAME, e);
+				// A recycled cell must not keep another file's image.
+				holder.thumbnail.setImageBitmap(null);
 				System.gc();
 			}
 

@@ -309,9 +309,9 @@ public class SearchMainActivity extends AdMobBaseActivity {
                         mDbm.setCategoryLastModified(cjr.getLastModified());
                         mDbm.setCategories(crl, mCategoryTable);
                         // After the asset import this always lists the top level (parent 0) in
-                        // DESC order, whatever id was requested, while mCurrentParentCategoryId
-                        // keeps the requested id.
-                        crl = mDbm.getCategories(0, DESC, mCategoryTable);
+                        // ASC order, as the other reads do, whatever id was requested, while
+                        // mCurrentParentCategoryId keeps the requested id.
+                        crl = mDbm.getCategories(0, ASC, mCategoryTable);
                     } catch (JSONException e) {
                         Log.e("wallpaper", CLASS_NAME, e);
                     } catch (SQLException e) {

@@ -85,8 +85,8 @@ public class SettingActivity extends PreferenceActivity {
                 R.string.setting_key_span, R.string.setting_key_type};
         int[] resourceSummary = {R.array.list_color, R.array.list_filtering, R.array.list_image_size,
                 R.array.list_span, R.array.list_contents_type};
-        // Defaults are matched to resourceKey by position: color gets "1" and the rest "0". Only
-        // the first five entries are read.
+        // Defaults are matched to resourceKey by position: filtering gets "1" and the rest "0", the
+        // values the search URL falls back to. Only the first five entries are read.
         String[] defaultString = {"0", "1", "0", "0", "0", "0", "0"};
         for (int i = 0; i < resourceKey.length; i++) {
             // The stored string is parsed as an int index, so a non-numeric value throws

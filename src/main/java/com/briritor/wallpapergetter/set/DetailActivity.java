@@ -276,10 +276,12 @@ public class DetailActivity extends AdMobBaseActivity implements
 
 		} else {
 
+			int message = R.string.toast_set_wallpaper;
 			try {
 				setWallpaper(bitmap);
 			} catch (IOException e) {
 				Log.e("wallpaper", CLASS_NAME, e);
+				message = R.string.toast_failed_set_wallpaper;
 			}
 
 			if (progress != null && progress.isShowing()) {
@@ -287,7 +289,7 @@ public class DetailActivity extends AdMobBaseActivity implements
 			}
 
 			Toast toast = Toast.makeText(getApplicationContext(),
-					R.string.toast_set_wallpaper, Toast.LENGTH_SHORT);
+					message, Toast.LENGTH_SHORT);
 			toast.show();
 			Log.d("wallpaper", CLASS_NAME + ".changeWallpaper<<<---");
 		}

@@ -292,13 +292,17 @@ public class SelectImagesActivity extends GridBaseActivity implements
             AsyncTask<Void, Void, ArrayList<Long>> {
         protected Context mContext;
         protected ProgressDialog mProgress;
+        /** The records and the page's grid map this load fills; onPostExecute hands them on with the page */
+        protected List<ImageRecord> mLoadIrl = new ArrayList<ImageRecord>();
+        protected List<Integer> mLoadRecordId = new ArrayList<Integer>();
 
         public PhotoReaderTask(Context context) {
             super();
             mContext = context;
 
             // The constructor runs on the UI thread and replaces mIrl, mRecordId and the counters
-            // before loading, so clicks during the load see empty lists and do nothing.
+            // before loading, so clicks during the load see empty lists and do nothing. The load
+            // fills its own lists, so an earlier load still running never mixes into them.
             mIrl = new ArrayList<ImageRecord>();
 
             // カウンターのリセット
@@ -368,7 +372,7 @@ public class SelectImagesActivity extends GridBaseActivity implements
                     // mIrl の位置と揃えるため、存在するファイルだけ数える
                     index++;
 
-                    mIrl.add(new ImageRecord(id));
+                    mLoadIrl.add(new ImageRecord(id));
 
                     // 表示ページのものを生成
                     if (index < startCount || index > endCount) {
@@ -376,11 +380,11 @@ public class SelectImagesActivity extends GridBaseActivity implements
                     }
                     imageId.add(id);
                     sSaveFlgNumMax++;
-                    mRecordId.add(index);
+                    mLoadRecordId.add(index);
 
                 }
 
-                mAs.setImageRecordList(mIrl);
+                mAs.setImageRecordList(mLoadIrl);
 
                 // sFileNum is the last existing index, one less than the number of files, and
                 // stays -1 when no file exists.
@@ -388,6 +392,12 @@ public class SelectImagesActivity extends GridBaseActivity implements
                 // sSaveFlgNum starts equal to the number of images on the current page; a page
                 // past the end leaves both at zero.
                 sSaveFlgNum = sSaveFlgNumMax;
+
+                // The rows are read: the cursor is closed, after both its managers, managedQuery's
+                // and the one above, let go of it, so no later stop or restart touches it.
+                stopManagingCursor(mCursor);
+                stopManagingCursor(mCursor);
+                mCursor.close();
             }
             Log.d("wallpaper", CLASS_NAME + ".doInBackground<<<---");
             return imageId;
@@ -405,6 +415,10 @@ public class SelectImagesActivity extends GridBaseActivity implements
             if (isCancelled()) {
                 return;
             }
+
+            // This load's lists go with its page
+            mIrl = mLoadIrl;
+            mRecordId = mLoadRecordId;
 
             // ボタン用初期化
             SelectImagesActivity.super.setButtonAlpha(18);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,10 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageManagerActivityTest {
@@ -79,6 +84,35 @@ public class ImageManagerActivityTest {
 		assertFalse(oldest.exists());
 		assertFalse(SavedImages.hasRow(app, oldest));
 		assertEquals(19, def.list().length);
+	}
+
+	/** A next page read in full but whose loading dialog was cancelled is not shown, nor can its images be marked. */
+	@Test
+	public void cancelledPageLoadMarksNothingUnseen() throws Exception {
+		TestSupport.registerMedia();
+		TestSupport.startMainTab();
+		File def = SavedImages.folder(app.getString(R.string.default_save_folder));
+		for (int i = 0; i < 20; i++) {
+			SavedImages.add(app, def, String.format("i%02d.jpg", i), 8, 8, 0xff3366cc, 10000L * (i + 1));
+		}
+		ImageManagerActivity act = Robolectric.buildActivity(ImageManagerActivity.class).setup().get();
+		final GridView grid = (GridView) act.findViewById(R.id.grdRoot);
+		TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 18);
+
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		act.findViewById(R.id.btnNext).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		held.get(0).run(); // the read ends, its page waits on the main looper
+		shadowOf(loading).getOnCancelListener().onCancel(loading);
+		loading.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(18, grid.getAdapter().getCount());
+
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		act.findViewById(R.id.btnSave).performClick();
+		assertEquals(act.getString(R.string.txt_explain_delete), message());
 	}
 
 	/** Job 2: the image manager and the set tab open the folder chooser; a tap there changes the save folder. */

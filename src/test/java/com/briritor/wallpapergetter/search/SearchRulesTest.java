@@ -1,11 +1,14 @@
 package com.briritor.wallpapergetter.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.briritor.wallpapergetter.common.Utils;
 import com.briritor.wallpapergetter.manager.DBManager;
 import com.briritor.wallpapergetter.manager.JsonParser;
 import com.briritor.wallpapergetter.manager.TagPerserManager;
@@ -94,5 +97,12 @@ public class SearchRulesTest {
 		dbm.setCategoryLastModified("2024-06-01");
 		assertEquals("2024-06-01", dbm.getCategoryLastModified());
 		dbm.close();
+	}
+
+	@Test
+	public void numericCheckAnswersFalseForAWord() {
+		assertTrue(Utils.isNumeric("800"));
+		assertTrue(Utils.isNumeric("1.5"));
+		assertFalse(Utils.isNumeric("wide"));
 	}
 }

@@ -2,6 +2,7 @@ package com.briritor.wallpapergetter.search;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,11 +36,13 @@ import com.briritor.wallpapergetter.record.CategoryRecord;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import jp.co.renverel.myad.Ads;
@@ -51,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
@@ -62,11 +68,15 @@ public class SearchTabTest {
 	private MainTabActivity mMainTab;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		// Started inside the test, not in @BeforeClass: the stand-in's TLS must be set up after
 		// Robolectric has put in its security provider.
 		StandInServer.ensureStarted();
 		TestSupport.registerMedia();
+		// Each test starts as a new process does, with no image in ImageCache's static memory cache.
+		Field cache = ImageCache.class.getDeclaredField("cache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 		mMainTab = TestSupport.startMainTab();
 	}
 
@@ -142,8 +152,8 @@ public class SearchTabTest {
 	@Test
 	public void categoriesComeFromTheBundledAssetWhenServerIsUnreachable() throws Exception {
 		SearchMainActivity search = withServersUnreachable(this::startSearchTab);
-		// the asset import lists the top level in descending id order
-		assertEquals(Arrays.asList("Space", "City", "Animals", "Nature"), names((ListView) search.findViewById(R.id.lstCategory)));
+		// the asset import lists the top level in ascending id order, as the other reads do
+		assertEquals(Arrays.asList("Nature", "Animals", "City", "Space"), names((ListView) search.findViewById(R.id.lstCategory)));
 	}
 
 	/** GridActivity built from the intent the search tab started, once its first page is listed. */
@@ -239,7 +249,50 @@ public class SearchTabTest {
 		view = awaitNewPage(grid, view.getAdapter());
 		assertEquals(Arrays.asList("cat_01.jpg"), fileNames(view));
 		shadowOf(grid).clickMenuItem(R.id.reload);
-		assertEquals(Arrays.asList("cat_01.jpg"), fileNames(awaitNewPage(grid, view.getAdapter())));
+		view = awaitNewPage(grid, view.getAdapter());
+		assertEquals(Arrays.asList("cat_01.jpg"), fileNames(view));
+		// a word handed in by a new intent is the one reload repeats
+		grid.onNewIntent(new Intent().putExtra("_SEARCH_WORD_KEY_", "dog"));
+		view = awaitNewPage(grid, view.getAdapter());
+		assertEquals(Arrays.asList("dog_01.jpg"), fileNames(view));
+		shadowOf(grid).clickMenuItem(R.id.reload);
+		assertEquals(Arrays.asList("dog_01.jpg"), fileNames(awaitNewPage(grid, view.getAdapter())));
+	}
+
+	@Test
+	public void gridOpenedWithoutAWordSetsUpItsColumnsForASearchFromTheBox() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(mMainTab).edit()
+				.putInt(mMainTab.getString(R.string.setting_key_columns), 1).commit();
+		GridActivity grid = Robolectric.buildActivity(GridActivity.class, new Intent(mMainTab, GridActivity.class)).setup().get();
+		((EditText) grid.findViewById(R.id.edtSearch)).setText("cat");
+		grid.findViewById(R.id.imbSearch).performClick();
+		GridView view = awaitNewPage(grid, null);
+		assertEquals(1, view.getNumColumns());
+		assertEquals(grid.getResources().getDimensionPixelSize(R.dimen.thumbnail_width_1),
+				view.getAdapter().getView(0, null, view).getLayoutParams().width);
+	}
+
+	/** An image that fails to load counts once, however often its cell is drawn, so Save follows the selection. */
+	@Test
+	public void failedThumbnailCountsOnceSoSaveFollowsTheSelection() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // each load ends before the next step
+		GridActivity grid = searchFromTab(startSearchTab(), "cat broken");
+		GridView view = (GridView) grid.findViewById(R.id.grdRoot);
+		assertEquals(Arrays.asList("broken_01.jpg", "cat_01.jpg"), fileNames(view));
+		grid.findViewById(R.id.btnGrid).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View cat = view.getAdapter().getView(1, null, view);
+		view.performItemClick(cat, 1, 1);
+		grid.findViewById(R.id.btnSave).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getLatestToast());
+
+		view.performItemClick(cat, 1, 1);
+		grid.findViewById(R.id.btnSave).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(grid.getString(R.string.toast_saved), ShadowToast.getTextOfLatestToast());
+		String name = ImageCache.getFileName((String) view.getAdapter().getItem(1)) + ".jpg";
+		assertArrayEquals(new String[] {name}, new File(Utils.getSaveFolderPath(grid)).list());
 	}
 
 	private static List<String> fileNames(GridView view) {
@@ -292,6 +345,16 @@ public class SearchTabTest {
 		Collections.sort(expected);
 		Collections.sort(stored);
 		assertEquals(expected, stored);
+
+		// saved again, the files are written over and no media row is asked for without its file
+		grid.findViewById(R.id.btnSave).performClick();
+		TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(grid.getString(R.string.toast_saved), ShadowToast.getTextOfLatestToast());
+		List<ShadowContentResolver.InsertStatement> inserts = shadowOf(grid.getContentResolver()).getInsertStatements();
+		assertEquals(11, inserts.size());
+		for (ShadowContentResolver.InsertStatement insert : inserts) {
+			assertNotNull(insert.getContentValues().getAsString(MediaStore.Images.Media.DATA));
+		}
 	}
 
 	private static void tapImage(GridView view, int position) {

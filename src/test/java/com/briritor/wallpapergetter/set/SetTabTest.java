@@ -10,12 +10,14 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 
 import com.briritor.wallpapergetter.MainTabActivity;
 import com.briritor.wallpapergetter.R;
@@ -27,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,28 @@ public class SetTabTest {
 		Intent detail = shadowOf(set).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(ids[0], detail.getLongExtra("_SELECTED_IMAGE_KEY_", -1));
+	}
+
+	/** Each load's media cursor is closed once read, and the tab still stops, comes back and reloads. */
+	@Test
+	public void setTabClosesEachLoadsCursor() throws Exception {
+		File def = prepare();
+		SavedImages.add(app, def, "a.jpg", 8, 8, 0xff3366cc, 1000);
+		tab.getTabHost().setCurrentTab(1);
+		Intent intent = shadowOf(shadowOf(tab.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		ActivityController<SelectImagesActivity> c = TestSupport.startInTab(SelectImagesActivity.class, intent, tab);
+		final GridView grid = (GridView) c.get().findViewById(R.id.grdRoot);
+		TestSupport.idleUntil(() -> grid.getAdapter() != null);
+		Field cursor = SelectImagesActivity.class.getDeclaredField("mCursor");
+		cursor.setAccessible(true);
+		Cursor first = (Cursor) cursor.get(c.get());
+		final ListAdapter shown = grid.getAdapter();
+
+		c.pause().stop().restart().start().resume();
+		TestSupport.idleUntil(() -> grid.getAdapter() != shown);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertTrue(first.isClosed());
+		assertTrue(((Cursor) cursor.get(c.get())).isClosed());
 	}
 
 	/** Job 5: the detail shows the image, steps and wraps, sets the wallpaper, and reports an unreadable one. */
