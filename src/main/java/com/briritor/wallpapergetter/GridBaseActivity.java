@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.GridView;
 
+import com.briritor.wallpapergetter.common.Constants;
 import com.briritor.wallpapergetter.common.Log;
 import com.briritor.wallpapergetter.common.Utils;
 import com.briritor.wallpapergetter.record.ImageRecord;
@@ -105,7 +106,7 @@ public class GridBaseActivity extends AdMobBaseActivity {
         if (sGridRoot != null) {
         	SharedPreferences data = PreferenceManager.getDefaultSharedPreferences(this);
         	// Cycles 3, 1, 2, 3, and so on; a missing key starts at 3, so the first press gives 1.
-        	int gridColumns = data.getInt(key, 3);				// キーがない時のエラーは起こさない
+        	int gridColumns = data.getInt(key, Constants.DEFAULT_GRID_COLUMNS);				// キーがない時のエラーは起こさない
 
         	gridColumns++;
         	if (gridColumns > 3) gridColumns = 1;
@@ -136,12 +137,12 @@ public class GridBaseActivity extends AdMobBaseActivity {
         // unselected ones.
         if (sSaveFlgNumMax == sSaveFlgNum) {
         	flg = true;
-        	fromA = 1.0f;
-        	toA = 0.3f;
+        	fromA = Constants.ALPHA_MAX;
+        	toA = Constants.ALPHA_MIN;
 
         } else {
-        	fromA = 0.3f;
-        	toA = 1.0f;
+        	fromA = Constants.ALPHA_MIN;
+        	toA = Constants.ALPHA_MAX;
         }
 
 		int i = 0;
@@ -165,7 +166,7 @@ public class GridBaseActivity extends AdMobBaseActivity {
         		if (v == null) continue;
 
         		// アニメ実行
-        		Utils.animationClickImage(v, fromA, toA, 300);
+        		Utils.animationClickImage(v, fromA, toA, Constants.ALPHA_DURATION);
         	}
         	i++;
         }
@@ -217,7 +218,7 @@ public class GridBaseActivity extends AdMobBaseActivity {
 		}
 
 		sChangeingNow = true;										//アニメーション開始時に true にセット
-		Utils.animationChangePage(getResources(), al, sGridRoot, 0, 650);
+		Utils.animationChangePage(getResources(), al, sGridRoot, Constants.VECTOR_RIGHT, Constants.DEFAULT_DURATION);
 
         // The page index changes right after the animation starts, so the listener sees the new
         // page.
@@ -238,7 +239,7 @@ public class GridBaseActivity extends AdMobBaseActivity {
 			return;
 		}
 		sChangeingNow = true;										//アニメーション開始時に true にセット
-		Utils.animationChangePage(getResources(), al, sGridRoot, 1, 650);
+		Utils.animationChangePage(getResources(), al, sGridRoot, Constants.VECTOR_LEFT, Constants.DEFAULT_DURATION);
 
         sCurrentPage++;
 	}
@@ -252,16 +253,15 @@ public class GridBaseActivity extends AdMobBaseActivity {
 
 		// 透過度処理
 		if (sFileNum < (sCurrentPage +1) * pageMaxNum) {
-			// 0x50 is 80 of 255 alpha. This only dims the button; clicks still reach the handler,
-			// which returns early.
-			btnNext.getBackground().setAlpha(0x50);				// 非活性
+			// This only dims the button; clicks still reach the handler, which returns early.
+			btnNext.getBackground().setAlpha(Constants.BUTTON_ALPHA_DISABLE);				// 非活性
 		} else {
-			btnNext.getBackground().setAlpha(255);				// 活性
+			btnNext.getBackground().setAlpha(Constants.BUTTON_ALPHA_ENABLE);				// 活性
 		}
 		if (sCurrentPage == 0) {
-			btnPre.getBackground().setAlpha(0x50);				// 非活性
+			btnPre.getBackground().setAlpha(Constants.BUTTON_ALPHA_DISABLE);				// 非活性
 		} else {
-			btnPre.getBackground().setAlpha(255);				// 活性
+			btnPre.getBackground().setAlpha(Constants.BUTTON_ALPHA_ENABLE);				// 活性
 		}
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.briritor.wallpapergetter.AdMobBaseActivity;
 import com.briritor.wallpapergetter.R;
+import com.briritor.wallpapergetter.common.Constants;
 import com.briritor.wallpapergetter.common.Log;
 import com.briritor.wallpapergetter.common.Utils;
 import com.briritor.wallpapergetter.manager.DBManager;
@@ -178,7 +179,7 @@ public class AutoChangerSettingActivity extends AdMobBaseActivity {
 	            // unchecking or a disabled changer removes it.
 	            if(isChecked && prefs.getBoolean(getString(R.string.setting_key_auto_change_enable), false)) {
 	            	//auto change is enabled
-	            	int selectedIndex = prefs.getInt(getString(R.string.setting_key_auto_change_span), 5);
+	            	int selectedIndex = prefs.getInt(getString(R.string.setting_key_auto_change_span), Constants.DEFAULT_CHANGE_SPAN);
 	                // The stored next time is preferred. Only when none was saved is one computed
 	                // from the current span index.
 	                long nextTime = prefs.getLong(getString(R.string.setting_key_next_time), Utils.getNextTime(context, selectedIndex));
@@ -258,13 +259,13 @@ public class AutoChangerSettingActivity extends AdMobBaseActivity {
         	mChkEnable.setChecked(prefs.getBoolean(getString(R.string.setting_key_auto_change_enable), false));
         }
         
-        mChkScreenOff.setChecked(prefs.getBoolean(getString(R.string.setting_key_screen_off), false));
-    	mChkStatusBar.setChecked(prefs.getBoolean(getString(R.string.setting_key_statusbar), true));
-    	mChkToast.setChecked(prefs.getBoolean(getString(R.string.setting_key_toast), false));
+        mChkScreenOff.setChecked(prefs.getBoolean(getString(R.string.setting_key_screen_off), Constants.DEFAULT_SCREEN_OFF));
+    	mChkStatusBar.setChecked(prefs.getBoolean(getString(R.string.setting_key_statusbar), Constants.DEFAULT_STATUSBAR));
+    	mChkToast.setChecked(prefs.getBoolean(getString(R.string.setting_key_toast), Constants.DEFAULT_TOAST));
         CharSequence[] span = getResources().getStringArray(R.array.change_span);
         // Index 5 is the default span, so the change_span array must have at least six entries.
         // The same default is used wherever the span is read.
-        mTxtSpan.setText(span[prefs.getInt(getString(R.string.setting_key_auto_change_span), 5)]);
+        mTxtSpan.setText(span[prefs.getInt(getString(R.string.setting_key_auto_change_span), Constants.DEFAULT_CHANGE_SPAN)]);
         
         //set next time string
         if(mChkEnable.isChecked()) {
@@ -276,11 +277,11 @@ public class AutoChangerSettingActivity extends AdMobBaseActivity {
         CharSequence[] order = getResources().getStringArray(R.array.change_order);
         // The stored order index is used directly as an array index and must stay within
         // change_order.
-        mTxtOrder.setText(order[prefs.getInt(getString(R.string.setting_key_order), 0)]);
+        mTxtOrder.setText(order[prefs.getInt(getString(R.string.setting_key_order), Constants.DEFAULT_ORDER)]);
         
         CharSequence[] resize = getResources().getStringArray(R.array.resize_mode);
         // The resize mode defaults to index 2, so resize_mode needs at least three entries.
-        mTxtResize.setText(resize[prefs.getInt(getString(R.string.setting_key_resize), 2)]);
+        mTxtResize.setText(resize[prefs.getInt(getString(R.string.setting_key_resize), Constants.DEFAULT_RESIZE_MODE)]);
         
         // Applied again unconditionally, because setChecked does not call the listener when the
         // value is unchanged, and the panel visibility and service state must still follow the
@@ -338,7 +339,7 @@ public class AutoChangerSettingActivity extends AdMobBaseActivity {
     	final CharSequence[] items = getResources().getStringArray(R.array.change_span);
         new AlertDialog.Builder(this)
             .setTitle(R.string.dialog_title_span)
-            .setSingleChoiceItems(items, prefs.getInt(getString(R.string.setting_key_auto_change_span), 5), 
+            .setSingleChoiceItems(items, prefs.getInt(getString(R.string.setting_key_auto_change_span), Constants.DEFAULT_CHANGE_SPAN), 
             		new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
                 	// The next change time is computed from the newly chosen span and saved with
@@ -413,7 +414,7 @@ public class AutoChangerSettingActivity extends AdMobBaseActivity {
     	final CharSequence[] items = getResources().getStringArray(R.array.change_order);
         new AlertDialog.Builder(this)
             .setTitle(R.string.dialog_title_order)
-            .setSingleChoiceItems(items, prefs.getInt(getString(R.string.setting_key_order), 0), 
+            .setSingleChoiceItems(items, prefs.getInt(getString(R.string.setting_key_order), Constants.DEFAULT_ORDER), 
             		new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
                 	Editor e = prefs.edit();
@@ -438,7 +439,7 @@ public class AutoChangerSettingActivity extends AdMobBaseActivity {
     	final CharSequence[] items = getResources().getStringArray(R.array.resize_mode);
         new AlertDialog.Builder(this)
             .setTitle(R.string.dialog_title_resize)
-            .setSingleChoiceItems(items, prefs.getInt(getString(R.string.setting_key_resize), 2), 
+            .setSingleChoiceItems(items, prefs.getInt(getString(R.string.setting_key_resize), Constants.DEFAULT_RESIZE_MODE), 
             		new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
                 	Editor e = prefs.edit();
@@ -463,7 +464,7 @@ public class AutoChangerSettingActivity extends AdMobBaseActivity {
      */
     private	void	setTextNextTime() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        int selectedIndex = prefs.getInt(getString(R.string.setting_key_auto_change_span), 5);
+        int selectedIndex = prefs.getInt(getString(R.string.setting_key_auto_change_span), Constants.DEFAULT_CHANGE_SPAN);
     	long nextTime = prefs.getLong(getString(R.string.setting_key_next_time), Utils.getNextTime(this, selectedIndex));
     	Log.d("wallpaper", CLASS_NAME + " nextTime=" + nextTime);
     	String strNextTime = Utils.getNextTimeString(nextTime);
@@ -521,7 +522,7 @@ public class AutoChangerSettingActivity extends AdMobBaseActivity {
 			e.putBoolean(getString(R.string.setting_key_auto_change_enable), true);
 			//show notification with next change time
 			if(prefs.getBoolean(	getString(R.string.setting_key_statusbar), false)) {
-				int selectedIndex = prefs.getInt(getString(R.string.setting_key_auto_change_span), 5);
+				int selectedIndex = prefs.getInt(getString(R.string.setting_key_auto_change_span), Constants.DEFAULT_CHANGE_SPAN);
 				long nextTime = prefs.getLong(getString(R.string.setting_key_next_time), Utils.getNextTime(this, selectedIndex));
 				Utils.setNotification(this, Utils.getNextTimeString(nextTime));
 			}

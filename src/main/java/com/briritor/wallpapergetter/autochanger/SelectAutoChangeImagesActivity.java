@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.briritor.wallpapergetter.ApplicationStrage;
 import com.briritor.wallpapergetter.GridBaseActivity;
 import com.briritor.wallpapergetter.R;
+import com.briritor.wallpapergetter.common.Constants;
 import com.briritor.wallpapergetter.common.Log;
 import com.briritor.wallpapergetter.common.Utils;
 import com.briritor.wallpapergetter.manager.DBManager;
@@ -112,10 +113,10 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
                 } else {
                     // A selected image fades to full opacity and a deselected one to 0.3, matching
                     // the alpha getView restores.
-                    float fromAlpha = flg ? 0.3f : 1.0f;
-                    float toAlpha = flg ? 1.0f : 0.3f;
+                    float fromAlpha = flg ? Constants.ALPHA_MIN : Constants.ALPHA_MAX;
+                    float toAlpha = flg ? Constants.ALPHA_MAX : Constants.ALPHA_MIN;
 
-                    Utils.animationClickImage(v, fromAlpha, toAlpha, 300);
+                    Utils.animationClickImage(v, fromAlpha, toAlpha, Constants.ALPHA_DURATION);
 
                     ir.setSaveFlg(flg);
 
@@ -145,7 +146,7 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int gridColumns = prefs.getInt(getString(R.string.setting_key_columns_select_auto_changer),
-                3);
+                Constants.DEFAULT_GRID_COLUMNS);
         grdRoot.setNumColumns(gridColumns);
 
         // Thumbnail size comes from a dimension resource named after the column count, for example
@@ -230,8 +231,7 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
      */
     public void onClickNext(View view) {
         Log.d("wallpaper", CLASS_NAME + ".onClickNext--->>>");
-        // The 18 here must match the page size used in doInBackground and setButtonAlpha.
-        super.onClickNext(view, this, 18);
+        super.onClickNext(view, this, Constants.PAGE_MAX_NUM_SELECT_ACTIVITY);
         Log.d("wallpaper", CLASS_NAME + ".onClickNext<<<---");
     }
 
@@ -249,7 +249,7 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String key = getString(R.string.setting_key_columns_select_auto_changer);
         // 3列の場合は親クラスの処理の前に1列として保存する
-        int gridColumns = prefs.getInt(key, 3);
+        int gridColumns = prefs.getInt(key, Constants.DEFAULT_GRID_COLUMNS);
         if (3 == gridColumns) {
             SharedPreferences.Editor e = prefs.edit();
             e.putInt(key, 1);
@@ -388,8 +388,8 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
             try {
                 int id = mRecordId.get(position);
                 ImageRecord ir = mIrl.get(id);
-                float fromAlpha = ir.getSaveFlg() ? 0.3f : 1.0f;
-                float toAlpha = ir.getSaveFlg() ? 1.0f : 0.3f;
+                float fromAlpha = ir.getSaveFlg() ? Constants.ALPHA_MIN : Constants.ALPHA_MAX;
+                float toAlpha = ir.getSaveFlg() ? Constants.ALPHA_MAX : Constants.ALPHA_MIN;
                 if (holder.thumbnail != null) {
                     // A duration of 0 applies the selection alpha at once, so recycled cells don't
                     // fade in.
@@ -466,8 +466,8 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
             startManagingCursor(mCursor);
             if (mCursor != null) {
                 // 何ページ目かから、何枚目から何枚目が表示されるかを算出
-                int startCount = sCurrentPage * 18;
-                int endCount = (sCurrentPage + 1) * 18 - 1;
+                int startCount = sCurrentPage * Constants.PAGE_MAX_NUM_SELECT_ACTIVITY;
+                int endCount = (sCurrentPage + 1) * Constants.PAGE_MAX_NUM_SELECT_ACTIVITY - 1;
                 // Counts only rows whose file exists, as SelectImagesActivity does, so its values
                 // in mRecordId are the indexes into mIrl.
                 int i = -1;
@@ -535,7 +535,7 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
             }
 
             // 次ボタン&前ボタンの有効化
-            setButtonAlpha(18);
+            setButtonAlpha(Constants.PAGE_MAX_NUM_SELECT_ACTIVITY);
             // sSaveFlgNumMax counts only current-page images, so this dialog also appears for a
             // page past the last image. It is checked before cancellation, so a cancelled load
             // that found nothing still shows it.
@@ -592,9 +592,9 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
         boolean result = false;
         // Only fast horizontal flings, beyond 2000 pixels per second, change pages. A leftward
         // fling goes to the next page and a rightward one to the previous page.
-        if (velocityX < -2000.0f) {
-            changePageNext(this, 18);
-        } else if (velocityX > 2000.0f) {
+        if (velocityX < -Constants.FRING_SPEED) {
+            changePageNext(this, Constants.PAGE_MAX_NUM_SELECT_ACTIVITY);
+        } else if (velocityX > Constants.FRING_SPEED) {
             changePagePre(this);
         } else {
             Log.d("wallpaper", CLASS_NAME + ".onFling<<<---");

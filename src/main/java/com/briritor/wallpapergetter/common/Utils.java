@@ -480,10 +480,10 @@ public class Utils {
 		// Direction 0 slides right by the screen width, and 1 slides left; any other value only
 		// fades out in place.
 		switch(vector){
-		  case 0:
+		  case Constants.VECTOR_RIGHT:
 			toX=width;
 			break;
-		  case 1:
+		  case Constants.VECTOR_LEFT:
 			toX=width*-1;
 			break;
 		};
@@ -552,18 +552,18 @@ public class Utils {
 		
 		try{
 			//イメージタイプ
-			String imgtype = context.getResources().getStringArray(R.array.list_contents_type_string)[Integer.parseInt(prefs.getString(context.getString(R.string.setting_key_type), "0"))];
+			String imgtype = context.getResources().getStringArray(R.array.list_contents_type_string)[Integer.parseInt(prefs.getString(context.getString(R.string.setting_key_type), Constants.DEFAULT_VALUE_CONTENTS_TYPE))];
 			//イメージサイズ
-			String size = context.getResources().getStringArray(R.array.list_image_size_string)[Integer.parseInt(prefs.getString(context.getString(R.string.setting_key_image_size), "0"))];
+			String size = context.getResources().getStringArray(R.array.list_image_size_string)[Integer.parseInt(prefs.getString(context.getString(R.string.setting_key_image_size), Constants.DEFAULT_VALUE_IMAGE_SIZE))];
 			//イメージ幅
 			String sizeWidth = prefs.getString(context.getString(R.string.setting_key_image_size_width), "");
 			String sizeHeight = prefs.getString(context.getString(R.string.setting_key_image_size_height), "");
 			// カラー
-			String color = context.getResources().getStringArray(R.array.list_color_string)[Integer.parseInt(prefs.getString(context.getString(R.string.setting_key_color), "0"))];
+			String color = context.getResources().getStringArray(R.array.list_color_string)[Integer.parseInt(prefs.getString(context.getString(R.string.setting_key_color), Constants.DEFAULT_VALUE_COLOR))];
 			// フィルター
-			String safe = context.getResources().getStringArray(R.array.list_filtering_string)[Integer.parseInt(prefs.getString(context.getString(R.string.setting_key_filtering), "1"))];
+			String safe = context.getResources().getStringArray(R.array.list_filtering_string)[Integer.parseInt(prefs.getString(context.getString(R.string.setting_key_filtering), Constants.DEFAULT_VALUE_FILTERING))];
 			// スパン
-			String span = context.getResources().getStringArray(R.array.list_span_string)[Integer.parseInt(prefs.getString(context.getString(R.string.setting_key_span), "0"))];;
+			String span = context.getResources().getStringArray(R.array.list_span_string)[Integer.parseInt(prefs.getString(context.getString(R.string.setting_key_span), Constants.DEFAULT_VALUE_SPAN))];;
 
 			url = url + "&imgtype="+imgtype+"&"
 			          + "imgsz="+size+"&"
@@ -713,7 +713,7 @@ public class Utils {
 				switch(resize){
 
 				// 上下左右にフィットするようリサイズ.
-				case 2:
+				case Constants.FIT_WALLPAPER_SIZE:
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 					int width = prefs.getInt(context.getString(R.string.key_wallpaper_width), 640);
 					int height = prefs.getInt(context.getString(R.string.key_wallpaper_height), 480);
@@ -734,7 +734,7 @@ public class Utils {
 					Bitmap image2 = Bitmap.createScaledBitmap(image, new_x, new_y, false);
 					return image2;
 				// 比率を保ったまま最大にフィットする.
-				case 1:
+				case Constants.FIT_WINDOW_SIZE:
 					WindowManager windowManager = null;
 					// An Activity supplies its own WindowManager; from a Service the system
 					// service is used instead.
@@ -837,7 +837,7 @@ public class Utils {
         DBManager dbm = new DBManager(context);
 
 		String[] orderArray = context.getResources().getStringArray(R.array.change_order_sql);
-		int index = prefs.getInt(context.getString(R.string.setting_key_order), 0);
+		int index = prefs.getInt(context.getString(R.string.setting_key_order), Constants.DEFAULT_ORDER);
 		// The stored order index must be within change_order_sql; an out-of-range value throws
 		// here, and setNextWallpaper catches it and leaves id at -1.
 		String order = orderArray[index];
@@ -910,8 +910,8 @@ public class Utils {
 			e.putLong(context.getString(R.string.setting_key_current_id), id);
 			e.commit();
 
-			boolean toastFlg = prefs.getBoolean(context.getString(R.string.setting_key_toast), false);
-			int resize = prefs.getInt(context.getString(R.string.setting_key_resize), 2);
+			boolean toastFlg = prefs.getBoolean(context.getString(R.string.setting_key_toast), Constants.DEFAULT_TOAST);
+			int resize = prefs.getInt(context.getString(R.string.setting_key_resize), Constants.DEFAULT_RESIZE_MODE);
 			Bitmap bitmap=null;
 			try{
 				bitmap = getBitmapfromContent(act, srv, id, resize);
@@ -1060,11 +1060,11 @@ public class Utils {
 		// Only the exact ja_JP locale selects the Japanese table and asset; any other locale,
 		// including other Japanese variants, uses English.
 		if (Locale.JAPAN.equals(Locale.getDefault())) {
-			cMap.put("_TABLE_NAME_MAP_KEY_", "m_categories_ja");
-			cMap.put("_ASSETS_NAME_MAP_KEY_", "category_ja.txt");
+			cMap.put(Constants.TABLE_NAME_MAP_KEY, Constants.TABLE_CATEGORIES_JA);
+			cMap.put(Constants.ASSETS_NAME_MAP_KEY, "category_ja.txt");
 		} else {
-			cMap.put("_TABLE_NAME_MAP_KEY_", "m_categories_en");
-			cMap.put("_ASSETS_NAME_MAP_KEY_", "category.txt");
+			cMap.put(Constants.TABLE_NAME_MAP_KEY, Constants.TABLE_CATEGORIES_EN);
+			cMap.put(Constants.ASSETS_NAME_MAP_KEY, "category.txt");
 		}
 		return cMap;
 	}

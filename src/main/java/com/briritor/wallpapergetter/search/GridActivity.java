@@ -34,6 +34,7 @@ import com.briritor.android.urlimageview.SaveImageException;
 import com.briritor.android.urlimageview.UrlImageView;
 import com.briritor.wallpapergetter.GridBaseActivity;
 import com.briritor.wallpapergetter.R;
+import com.briritor.wallpapergetter.common.Constants;
 import com.briritor.wallpapergetter.common.Log;
 import com.briritor.wallpapergetter.common.Utils;
 import com.briritor.wallpapergetter.manager.TagPerserManager;
@@ -114,9 +115,9 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 						ir.setSaveFlg(flg);
 				    	// A selected image goes from 0.3 to full opacity and a deselected one
 				    	// fades to 0.3. getView uses the same mapping to restore the state.
-				    	float fromAlpha = flg?0.3f:1.0f;
-				    	float toAlpha = !flg?0.3f:1.0f;
-				    	Utils.animationClickImage(view, fromAlpha, toAlpha, 300);
+				    	float fromAlpha = flg?Constants.ALPHA_MIN:Constants.ALPHA_MAX;
+				    	float toAlpha = !flg?Constants.ALPHA_MIN:Constants.ALPHA_MAX;
+				    	Utils.animationClickImage(view, fromAlpha, toAlpha, Constants.ALPHA_DURATION);
 				    	if(flg) {
 				    		sSaveFlgNum++;
 				    	}else {
@@ -135,7 +136,7 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 		);
         //　インテント取得
         Intent intent = getIntent();
-        String searchWord = intent.getStringExtra("_SEARCH_WORD_KEY_");
+        String searchWord = intent.getStringExtra(Constants.SEARCH_WORD_KEY);
         mEdtSearch.setText(searchWord);
         Log.d("wallpaper", CLASS_NAME + ".SearchWord=" + searchWord);
         // With no search word, no task runs and the screen shows only the search box; the gesture
@@ -156,7 +157,7 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 	    	// 列数
 	    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	    	// This uses 3 columns when no setting is saved.
-	    	int gridColumns = prefs.getInt(getString(R.string.setting_key_columns), 3);
+	    	int gridColumns = prefs.getInt(getString(R.string.setting_key_columns), Constants.DEFAULT_GRID_COLUMNS);
 	    	grdRoot.setNumColumns(gridColumns);
 	        // The thumbnail size comes from a dimen named after the column count, for example
 	        // thumbnail_width_3. The saved column count needs a matching resource.
@@ -169,7 +170,7 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
     @Override
     protected void onNewIntent(Intent intent) {
         //　インテント取得
-        String searchWord = intent.getStringExtra("_SEARCH_WORD_KEY_");
+        String searchWord = intent.getStringExtra(Constants.SEARCH_WORD_KEY);
     	// An equal word keeps the current results; a new one is searched from its first page.
     	if(!mSearchWord.equals(searchWord)) {
 	        mIrl = new ArrayList<ImageRecord>();
@@ -259,8 +260,7 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
      **/
     public void onClickNext(View v) {
     	Log.d("wallpaper", CLASS_NAME + ".onClickNext--->>>");
-		// 12 is the page size and must match the window used in PhotoReaderTask.
-		super.onClickNext(v, this, 12);
+		super.onClickNext(v, this, Constants.PAGE_MAX_NUM_GRID_ACTIVITY);
     	Log.d("wallpaper", CLASS_NAME + ".onClickNext<<<---");
     }
     
@@ -347,9 +347,9 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 	
 	// Only fast horizontal flings of more than 2000 px/s turn the page. Leftward goes forward and
 	// rightward goes back. Slower flings are passed on.
-	if(velocityX < -2000) {
-		super.changePageNext(this, 12);	
-	}else if(velocityX > 2000) {
+	if(velocityX < -Constants.FRING_SPEED) {
+		super.changePageNext(this, Constants.PAGE_MAX_NUM_GRID_ACTIVITY);	
+	}else if(velocityX > Constants.FRING_SPEED) {
 		super.changePagePre(this);
 	}else {
 		Log.d("wallpaper", CLASS_NAME + ".onFling<<<---");
@@ -458,8 +458,8 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 				// restore is skipped then and the thumbnail still loads.
 				int id = mRecordId.get(position);
 				ImageRecord ir = mIrl.get(id);
-		    	float fromAlpha = ir.getSaveFlg()?0.3f:1.0f;
-		    	float toAlpha = !ir.getSaveFlg()?0.3f:1.0f;
+		    	float fromAlpha = ir.getSaveFlg()?Constants.ALPHA_MIN:Constants.ALPHA_MAX;
+		    	float toAlpha = !ir.getSaveFlg()?Constants.ALPHA_MIN:Constants.ALPHA_MAX;
 		    	
 				if(holder.thumbnail != null) {
 					Utils.animationClickImage(holder.thumbnail, fromAlpha, toAlpha, 0);
@@ -553,8 +553,8 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 				// The shown page is a window of 12 records over mIrl: page 0 covers indices 0..11,
 				// page 2 covers 24..35. Only records inside that window get mapped, counted and
 				// shown.
-				int startCount = sCurrentPage*12;
-				int endCount = ((sCurrentPage+1)*12)-1;
+				int startCount = sCurrentPage*Constants.PAGE_MAX_NUM_GRID_ACTIVITY;
+				int endCount = ((sCurrentPage+1)*Constants.PAGE_MAX_NUM_GRID_ACTIVITY)-1;
 				int i = -1;
 				for(ImageRecord ir: mIrl) {
 					String url = ir.getImageUrl();
@@ -596,7 +596,7 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 				mProgress.dismiss();
 			}
 			// ボタンの表示切替
-        	GridActivity.super.setButtonAlpha(12);
+        	GridActivity.super.setButtonAlpha(Constants.PAGE_MAX_NUM_GRID_ACTIVITY);
 			Log.d("wallpaper", CLASS_NAME + " isCancelled=" + isCancelled());
 			if(!isCancelled()) {
 				// sSaveFlgNumMax is zero when the page had no records or the parse failed. A
@@ -658,7 +658,7 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 			// The lookup can return null, and then no fade is applied.
 			View v = sGridRoot.getChildAt(mUrlMapPosition.get(url));
 			if(v != null) {
-		    	Utils.animationClickImage(v, 1.0f, 0.3f, 0);
+		    	Utils.animationClickImage(v, Constants.ALPHA_MAX, Constants.ALPHA_MIN, 0);
 			}
 		}
 	}

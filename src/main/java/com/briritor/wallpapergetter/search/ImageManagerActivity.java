@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.briritor.wallpapergetter.GridBaseActivity;
 import com.briritor.wallpapergetter.R;
 import com.briritor.wallpapergetter.SelectSaveFolderActivity;
+import com.briritor.wallpapergetter.common.Constants;
 import com.briritor.wallpapergetter.common.Log;
 import com.briritor.wallpapergetter.common.Utils;
 import com.briritor.wallpapergetter.record.ImageRecord;
@@ -84,9 +85,9 @@ public class ImageManagerActivity extends GridBaseActivity
 					// dims it to 0.3 alpha.
 					boolean flg = !ir.getSaveFlg();
 					ir.setSaveFlg(flg);
-					fromAlpha = flg ? 0.3f : 1.0f;
-					toAlpha = flg ? 1.0f : 0.3f;
-					Utils.animationClickImage(v, fromAlpha, toAlpha, 300);
+					fromAlpha = flg ? Constants.ALPHA_MIN : Constants.ALPHA_MAX;
+					toAlpha = flg ? Constants.ALPHA_MAX : Constants.ALPHA_MIN;
+					Utils.animationClickImage(v, fromAlpha, toAlpha, Constants.ALPHA_DURATION);
 
 					// 削除するものされないものをカウント
 					if (flg)
@@ -107,7 +108,7 @@ public class ImageManagerActivity extends GridBaseActivity
 		// カラム数の取得
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The column count defaults to 3 when no setting has been stored.
-		int gridColumns = prefs.getInt(getString(R.string.setting_key_columns_manager), 3);
+		int gridColumns = prefs.getInt(getString(R.string.setting_key_columns_manager), Constants.DEFAULT_GRID_COLUMNS);
 		grdRoot.setNumColumns(gridColumns);
 		// The thumbnail size comes from a dimension resource named after the column count, so each
 		// column setting needs a matching thumbnail_width_N dimen.
@@ -176,7 +177,7 @@ public class ImageManagerActivity extends GridBaseActivity
 	public void onClickNext(View view)
 	{
 		Log.d("wallpaper", CLASS_NAME + ".onClickNext--->>>");
-		super.onClickNext(view, this, 18);
+		super.onClickNext(view, this, Constants.PAGE_MAX_NUM_MANAGER_ACTIVITY);
 		Log.d("wallpaper", CLASS_NAME + ".onClickNext<<<---");
 	}
 
@@ -289,10 +290,10 @@ public class ImageManagerActivity extends GridBaseActivity
 		Log.d("wallpaper", CLASS_NAME + ".onFling--->>>" + velocityX);
 		// A negative X velocity is a leftward swipe, which turns to the next page. Speeds within
 		// 2000 px/s in either direction are ignored.
-		if (velocityX < -2000f)
+		if (velocityX < -Constants.FRING_SPEED)
 		{
-			changePageNext(this, 18);
-		} else if (velocityX > 2000f)
+			changePageNext(this, Constants.PAGE_MAX_NUM_MANAGER_ACTIVITY);
+		} else if (velocityX > Constants.FRING_SPEED)
 		{
 			changePagePre(this);
 		} else
@@ -487,17 +488,17 @@ public class ImageManagerActivity extends GridBaseActivity
 			}
 
 			// 現在のページが最終ページを超えないよう補正
-			int maxPage = (mIrl.size() - 1) / 18;
+			int maxPage = (mIrl.size() - 1) / Constants.PAGE_MAX_NUM_MANAGER_ACTIVITY;
 			if (sCurrentPage > maxPage)
 			{
 				sCurrentPage = maxPage;
 			}
 
 			// 表示する範囲
-			final int startCount = sCurrentPage * 18;
+			final int startCount = sCurrentPage * Constants.PAGE_MAX_NUM_MANAGER_ACTIVITY;
 			// Inclusive range of record indices shown on this page. Page 2 covers 36 to 53, and
 			// indices past the end simply never occur in the loop.
-			final int endCount = ((sCurrentPage + 1) * 18) - 1;
+			final int endCount = ((sCurrentPage + 1) * Constants.PAGE_MAX_NUM_MANAGER_ACTIVITY) - 1;
 
 			int i = -1;
 			for (ImageRecord ir : mIrl)
@@ -550,7 +551,7 @@ public class ImageManagerActivity extends GridBaseActivity
 	        if( !this.isCancelled() )
 	        {
 				// ボタンの透明化
-				ImageManagerActivity.super.setButtonAlpha(18);
+				ImageManagerActivity.super.setButtonAlpha(Constants.PAGE_MAX_NUM_MANAGER_ACTIVITY);
 
 				// 結果が０なら表示
 				if (sSaveFlgNumMax == 0)
@@ -649,8 +650,8 @@ public class ImageManagerActivity extends GridBaseActivity
 				// delete state without animating.
 				int id = mRecordId.get(position);
 				ImageRecord ir = mIrl.get(id);
-				fromAlpha = ir.getSaveFlg() ? 0.3f : 1.0f;
-				toAlpha = ir.getSaveFlg() ? 1.0f : 0.3f;
+				fromAlpha = ir.getSaveFlg() ? Constants.ALPHA_MIN : Constants.ALPHA_MAX;
+				toAlpha = ir.getSaveFlg() ? Constants.ALPHA_MAX : Constants.ALPHA_MIN;
 				if (holder.thumbnail != null)
         		{
 					Utils.animationClickImage(holder.thumbnail, fromAlpha, toAlpha, 0);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.briritor.wallpapergetter.AdMobBaseActivity;
 import com.briritor.wallpapergetter.MainTabActivity;
 import com.briritor.wallpapergetter.R;
+import com.briritor.wallpapergetter.common.Constants;
 import com.briritor.wallpapergetter.common.Log;
 import com.briritor.wallpapergetter.common.Utils;
 import com.briritor.wallpapergetter.manager.DBManager;
@@ -54,7 +55,7 @@ public class SearchMainActivity extends AdMobBaseActivity {
     private MainTabActivity mParentActivity = null;
     private int mCurrentParentCategoryId;
     private static final String EXTRA_KEY_WORD = " 壁紙";
-    private String mCategoryTable = "m_categories_en";
+    private String mCategoryTable = Constants.TABLE_CATEGORIES_EN;
     private String mCategoryAssets = "category.txt";
 
     /** Called when the activity is first created. */
@@ -90,8 +91,8 @@ public class SearchMainActivity extends AdMobBaseActivity {
         // keys; they replace the field defaults before any GetCategoiesTask runs, since every
         // query and the asset fallback read them.
         Map<String, String> categoryMap = Utils.getCategoriesTable();
-        mCategoryTable = categoryMap.get("_TABLE_NAME_MAP_KEY_");
-        mCategoryAssets = categoryMap.get("_ASSETS_NAME_MAP_KEY_");
+        mCategoryTable = categoryMap.get(Constants.TABLE_NAME_MAP_KEY);
+        mCategoryAssets = categoryMap.get(Constants.ASSETS_NAME_MAP_KEY);
 
         mLstCategory = (ListView) findViewById(R.id.lstCategory);
         mLstCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -116,7 +117,7 @@ public class SearchMainActivity extends AdMobBaseActivity {
                     }
                     // The leaf's name becomes the search word, with R.string.extra_word appended
                     // only when Utils.getExtraKeyWord is true for this context.
-                    i.putExtra("_SEARCH_WORD_KEY_", cr.getCategoryName() + extra_word);
+                    i.putExtra(Constants.SEARCH_WORD_KEY, cr.getCategoryName() + extra_word);
                     SearchMainActivity.this.startActivity(i);
                 }
             }
@@ -124,8 +125,8 @@ public class SearchMainActivity extends AdMobBaseActivity {
 
         // Zero is the top level: dispatchKeyEvent treats it as the root and asks the parent tab to
         // confirm instead of climbing further.
-        mCurrentParentCategoryId = 0;
-        new GetCategoiesTask(this, 0).execute();
+        mCurrentParentCategoryId = Constants.PARENT_CATEGORY_ID;
+        new GetCategoiesTask(this, Constants.PARENT_CATEGORY_ID).execute();
         Log.d("wallpaper", CLASS_NAME + ".onCreate<<<---");
     }
 
@@ -156,7 +157,7 @@ public class SearchMainActivity extends AdMobBaseActivity {
         }
 
         Intent i = new Intent(this, GridActivity.class);
-        i.putExtra("_SEARCH_WORD_KEY_", sb.toString());
+        i.putExtra(Constants.SEARCH_WORD_KEY, sb.toString());
         this.startActivity(i);
         Log.d("wallpaper", CLASS_NAME + ".onClickSearch<<<---");
     }
@@ -212,7 +213,7 @@ public class SearchMainActivity extends AdMobBaseActivity {
         // Back is handled on ACTION_DOWN only; the matching ACTION_UP goes to super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             Log.d("wallpaper", CLASS_NAME + " mCurrentParentCategoryId=" + mCurrentParentCategoryId);
-            if (mCurrentParentCategoryId != 0) {
+            if (mCurrentParentCategoryId != Constants.PARENT_CATEGORY_ID) {
                 // Climbs one level by asking the table for the current category's parent; the list
                 // is reloaded for that parent and the key is consumed.
                 mCurrentParentCategoryId = (mDbm.getParentCategoryId(mCurrentParentCategoryId, mCategoryTable));
@@ -311,7 +312,7 @@ public class SearchMainActivity extends AdMobBaseActivity {
                         // After the asset import this always lists the top level (parent 0) in
                         // ASC order, as the other reads do, whatever id was requested, while
                         // mCurrentParentCategoryId keeps the requested id.
-                        crl = mDbm.getCategories(0, ASC, mCategoryTable);
+                        crl = mDbm.getCategories(Constants.PARENT_CATEGORY_ID, ASC, mCategoryTable);
                     } catch (JSONException e) {
                         Log.e("wallpaper", CLASS_NAME, e);
                     } catch (SQLException e) {

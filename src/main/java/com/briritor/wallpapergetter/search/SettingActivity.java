@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.briritor.wallpapergetter.R;
+import com.briritor.wallpapergetter.common.Constants;
 import com.briritor.wallpapergetter.common.Log;
 
 public class SettingActivity extends PreferenceActivity {
@@ -111,8 +112,8 @@ public class SettingActivity extends PreferenceActivity {
     	SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
     	// Falls back to 960 by 800 when the wallpaper size has not been stored; ints are saved as
     	// strings because the size preferences are string based.
-    	String width = String.valueOf(pref.getInt(getString(R.string.key_wallpaper_width), 960));
-    	String height = String.valueOf(pref.getInt(getString(R.string.key_wallpaper_height), 800));
+    	String width = String.valueOf(pref.getInt(getString(R.string.key_wallpaper_width), Constants.DEFAULT_WALLPAPER_WIDHT));
+    	String height = String.valueOf(pref.getInt(getString(R.string.key_wallpaper_height), Constants.DEFAULT_WALLPAPER_HEIGHT));
 
     	SharedPreferences.Editor e = pref.edit();
     	e.putString(key_width, width);

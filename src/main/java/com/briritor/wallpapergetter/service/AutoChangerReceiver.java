@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.briritor.wallpapergetter.R;
+import com.briritor.wallpapergetter.common.Constants;
 import com.briritor.wallpapergetter.common.Log;
 
 /**
@@ -29,7 +30,7 @@ public class AutoChangerReceiver extends BroadcastReceiver {
 		//　自動更新がONのときだけ
 		if(enable){
 			Intent intentAutoChangerService = new Intent(context,AutoChangerService.class);
-			intentAutoChangerService.putExtra("_SET_NEXT_TIME_FLG_KEY_" , true);
+			intentAutoChangerService.putExtra(Constants.SET_NEXT_TIME_FLG_KEY , true);
 			context.startService(intentAutoChangerService);
 			Log.d("wallpaper" , CLASS_NAME + ".startService");
 		}

@@ -14,6 +14,7 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 
 import com.briritor.wallpapergetter.R;
+import com.briritor.wallpapergetter.common.Constants;
 import com.briritor.wallpapergetter.common.Log;
 import com.briritor.wallpapergetter.common.Utils;
 
@@ -69,7 +70,7 @@ public class AutoChangerService extends Service {
 			}
 			
 			// 次の時間をセットする
-			if (intent.getBooleanExtra("_SET_NEXT_TIME_FLG_KEY_",false)) {
+			if (intent.getBooleanExtra(Constants.SET_NEXT_TIME_FLG_KEY,false)) {
 				setNextWakeUpShedule();
 				callBackWallpaperChanged();
 			}
@@ -93,7 +94,7 @@ public class AutoChangerService extends Service {
         	  	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AutoChangerService.this);
             	// A screen-off change needs both its own setting and auto change; it also restarts
             	// the timer, so the next alarm counts from this change.
-            	Boolean changeFlg =prefs.getBoolean(AutoChangerService.this.getString(R.string.setting_key_screen_off),false);
+            	Boolean changeFlg =prefs.getBoolean(AutoChangerService.this.getString(R.string.setting_key_screen_off),Constants.DEFAULT_SCREEN_OFF);
             	Boolean enable =prefs.getBoolean(AutoChangerService.this.getString(R.string.setting_key_auto_change_enable),false);
             	if(changeFlg && enable){
             		Utils.setNextWallpaper(null,AutoChangerService.this,false);
@@ -151,7 +152,7 @@ public class AutoChangerService extends Service {
 		// even when stopService made the PendingIntent first.
 		intent.setClassName(getPackageName(), getClass().getName());
 		intent.putExtra(CHANGE_FLG_KEY,true);
-		intent.putExtra("_SET_NEXT_TIME_FLG_KEY_",true);
+		intent.putExtra(Constants.SET_NEXT_TIME_FLG_KEY,true);
 
 		PendingIntent sender = PendingIntent.getService(this, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -160,7 +161,7 @@ public class AutoChangerService extends Service {
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
 		// 次回の設定時間
-		int index = prefs.getInt(KEY_NEXT_TIME_SPAN, 5);
+		int index = prefs.getInt(KEY_NEXT_TIME_SPAN, Constants.DEFAULT_CHANGE_SPAN);
 Log.d("wallpaper",
 				CLASS_NAME + " " + index);
 		// 次回時間の設定

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.briritor.wallpapergetter.AdMobBaseActivity;
 import com.briritor.wallpapergetter.ApplicationStrage;
 import com.briritor.wallpapergetter.R;
+import com.briritor.wallpapergetter.common.Constants;
 import com.briritor.wallpapergetter.common.Log;
 import com.briritor.wallpapergetter.common.Utils;
 import com.briritor.wallpapergetter.record.ImageRecord;
@@ -49,11 +50,11 @@ public class DetailActivity extends AdMobBaseActivity implements
 			Log.d("wallpaper", CLASS_NAME + ".onFling--->>>" + velocityX);
 			// Only horizontal flings faster than 2000 pixels per second turn the page; negative
 			// velocity is leftward and goes to the next image.
-			if (velocityX < -2000.0) {
+			if (velocityX < -Constants.FRING_SPEED) {
 				// 左に速くフリック
 				changePageNext();
 				result = true;
-			} else if (velocityX > 2000.0) {
+			} else if (velocityX > Constants.FRING_SPEED) {
 				// 右に速くフリック
 				changePagePre();
 				result = true;
@@ -104,7 +105,7 @@ public class DetailActivity extends AdMobBaseActivity implements
 		mCurrentId = mAs.getCurrentId();
 
 		// -1 means no image was passed; nothing is loaded then.
-		mId = getIntent().getLongExtra("_SELECTED_IMAGE_KEY_", -1L);
+		mId = getIntent().getLongExtra(Constants.SELECTED_IMAGE_KEY, -1L);
 
 		if (mId != -1L) {
 			setImage(mId, 0);
@@ -216,7 +217,7 @@ public class DetailActivity extends AdMobBaseActivity implements
 
 			// Only the index moves now; mId and the shown image change in onAnimationEnd.
 			Utils.animationChangePage(getResources(), this, mImgRoot,
-					1, 350);
+					Constants.VECTOR_LEFT, 350);
 
 		} else {
 			Log.d("wallpaper", CLASS_NAME + " 切替中");
@@ -233,7 +234,7 @@ public class DetailActivity extends AdMobBaseActivity implements
 				mCurrentId = mIrl.size() - 1;
 			}
 			Utils.animationChangePage(getResources(), this, mImgRoot,
-					0, 350);
+					Constants.VECTOR_RIGHT, 350);
 		} else {
 			Log.d("wallpaper", CLASS_NAME + " 切替中");
 		}

@@ -25,6 +25,7 @@ import com.briritor.wallpapergetter.ApplicationStrage;
 import com.briritor.wallpapergetter.GridBaseActivity;
 import com.briritor.wallpapergetter.R;
 import com.briritor.wallpapergetter.SelectSaveFolderActivity;
+import com.briritor.wallpapergetter.common.Constants;
 import com.briritor.wallpapergetter.common.Log;
 import com.briritor.wallpapergetter.common.Utils;
 import com.briritor.wallpapergetter.record.ImageRecord;
@@ -92,7 +93,7 @@ public class SelectImagesActivity extends GridBaseActivity implements
                                 DetailActivity.class);
 
                         i.putExtra(
-                                "_SELECTED_IMAGE_KEY_",
+                                Constants.SELECTED_IMAGE_KEY,
                                 ir.getContentId());
                         startActivity(i);
                         Log.d("wallpaper", CLASS_NAME + " onclick:" + position);
@@ -101,7 +102,7 @@ public class SelectImagesActivity extends GridBaseActivity implements
             }
         });
 
-        int gridColumns = 3;
+        int gridColumns = Constants.DEFAULT_GRID_COLUMNS;
         grdRoot.setNumColumns(gridColumns);
         // The thumbnail size comes from a dimen named after the column count, here
         // thumbnail_width_3; a count with no such dimen makes this lookup fail.
@@ -194,7 +195,7 @@ public class SelectImagesActivity extends GridBaseActivity implements
      */
     public void onClickNext(View view) {
         Log.d("wallpaper", CLASS_NAME + ".onClickNext--->>>");
-        super.onClickNext(view, this, 18);
+        super.onClickNext(view, this, Constants.PAGE_MAX_NUM_SELECT_ACTIVITY);
         Log.d("wallpaper", CLASS_NAME + ".onClickNext<<<---");
     }
 
@@ -347,8 +348,8 @@ public class SelectImagesActivity extends GridBaseActivity implements
             if (mCursor != null) {
                 // Pages hold 18 images each; page 2 covers existing-file indexes 36 to 53, the
                 // same 18 passed to setButtonAlpha, onClickNext and changePageNext.
-                int startCount = sCurrentPage * 18;
-                int endCount = (sCurrentPage + 1) * 18 - 1;
+                int startCount = sCurrentPage * Constants.PAGE_MAX_NUM_SELECT_ACTIVITY;
+                int endCount = (sCurrentPage + 1) * Constants.PAGE_MAX_NUM_SELECT_ACTIVITY - 1;
                 int index = -1;
 
                 // カーソルループ
@@ -421,7 +422,7 @@ public class SelectImagesActivity extends GridBaseActivity implements
             mRecordId = mLoadRecordId;
 
             // ボタン用初期化
-            SelectImagesActivity.super.setButtonAlpha(18);
+            SelectImagesActivity.super.setButtonAlpha(Constants.PAGE_MAX_NUM_SELECT_ACTIVITY);
 
             // データ存在チェック アラートを表示
             Log.d("wallpaper", CLASS_NAME + " sSaveFlgNumMax=" + sSaveFlgNumMax);
@@ -490,10 +491,10 @@ public class SelectImagesActivity extends GridBaseActivity implements
 
         // Only a horizontal fling faster than 2000 pixels per second turns the page; left goes to
         // the next page, right to the previous one.
-        if (velocityX < -2000) {
-            changePageNext(this, 18);
+        if (velocityX < -Constants.FRING_SPEED) {
+            changePageNext(this, Constants.PAGE_MAX_NUM_SELECT_ACTIVITY);
 
-        } else if (velocityX > 2000) {
+        } else if (velocityX > Constants.FRING_SPEED) {
 
             changePagePre(this);
 
