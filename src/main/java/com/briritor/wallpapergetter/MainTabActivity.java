@@ -91,27 +91,27 @@ public class MainTabActivity extends TabActivity {
 		final TabHost tabHost = getTabHost();
 		
 		//Tab search
-		Intent intent_set = new Intent().setClass(this, SearchMainActivity.class);
+		Intent intent_search = new Intent().setClass(this, SearchMainActivity.class);
 		// Tabs are indexed in the order they are added: 0 search, 1 set, 2 auto changer. The
 		// start_tab extra uses these indices.
-		TabHost.TabSpec tabSpec_set = tabHost
+		TabHost.TabSpec tabSpec_search = tabHost
 				.newTabSpec(TAB_SPEC_SEARCH)
 				.setIndicator(getString(R.string.tab_search), res.getDrawable(R.xml.tab_search))
-				.setContent(intent_set);
-		tabHost.addTab(tabSpec_set);
-		
-		//Tab set
-		Intent intent_search = new Intent().setClass(this, SelectImagesActivity.class);
-		TabHost.TabSpec tabSpec_search = tabHost
-				.newTabSpec(TAB_SPEC_AUTO_CHANGER)
-				.setIndicator(getString(R.string.tab_set), res.getDrawable(R.xml.tab_set))
 				.setContent(intent_search);
 		tabHost.addTab(tabSpec_search);
+		
+		//Tab set
+		Intent intent_set = new Intent().setClass(this, SelectImagesActivity.class);
+		TabHost.TabSpec tabSpec_set = tabHost
+				.newTabSpec(TAB_SPEC_SET)
+				.setIndicator(getString(R.string.tab_set), res.getDrawable(R.xml.tab_set))
+				.setContent(intent_set);
+		tabHost.addTab(tabSpec_set);
 		
 		//Tab auto_changer
 		Intent intent_auto_changer = new Intent().setClass(this, AutoChangerSettingActivity.class);
 		TabHost.TabSpec tabSpec_auto_changer = tabHost
-				.newTabSpec(TAB_SPEC_SET)
+				.newTabSpec(TAB_SPEC_AUTO_CHANGER)
 				.setIndicator(getString(R.string.tab_auto_changer), res.getDrawable(R.xml.tab_auto_changer))
 				.setContent(intent_auto_changer);
 		tabHost.addTab(tabSpec_auto_changer);

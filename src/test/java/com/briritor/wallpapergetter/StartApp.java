@@ -36,7 +36,7 @@ public class StartApp {
 		TabHost tabHost = mainTab.getTabHost();
 		ShadowTabHost shadowTabHost = Shadows.shadowOf(tabHost);
 		// the tags MainTabActivity gives its tabs, in the order it adds them
-		String[] tags = {"TAB_SPEC_SEARCH", "TAB_SPEC_AUTO_CHANGER", "TAB_SPEC_SET"};
+		String[] tags = {"TAB_SPEC_SEARCH", "TAB_SPEC_SET", "TAB_SPEC_AUTO_CHANGER"};
 		for (int i = 0; i < tags.length; i++) {
 			System.out.println("tab " + i + ": " + Shadows.shadowOf(shadowTabHost.getSpecByTag(tags[i])).getIndicatorLabel());
 		}

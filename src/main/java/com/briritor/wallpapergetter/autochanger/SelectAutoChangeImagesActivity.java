@@ -337,18 +337,18 @@ public class SelectAutoChangeImagesActivity extends GridBaseActivity implements 
      */
     private class PhotoLifeAdapter extends BaseAdapter {
         
-        private ArrayList<Long> mImageUrls;
+        private ArrayList<Long> mImageIds;
 
-        public PhotoLifeAdapter(ArrayList<Long> imageFiles) {
-            mImageUrls = imageFiles;
+        public PhotoLifeAdapter(ArrayList<Long> imageIds) {
+            mImageIds = imageIds;
         }
 
         public int getCount() {
-            return mImageUrls.size();
+            return mImageIds.size();
         }
 
         public Long getItem(int position) {
-            return mImageUrls.get(position);
+            return mImageIds.get(position);
         }
 
         /**

@@ -85,10 +85,10 @@ public class SelectFolderActivity extends AdMobBaseActivity {
 
         private LayoutInflater mInflater;
 
-        public MyAdapter(Context context, List<FolderRecord> constantsList) {
+        public MyAdapter(Context context, List<FolderRecord> objects) {
             // Resource id 0 is passed because getView inflates every row itself and never uses
             // ArrayAdapter's default view.
-            super(context, 0, constantsList);
+            super(context, 0, objects);
             this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 

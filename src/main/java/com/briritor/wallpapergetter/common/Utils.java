@@ -581,11 +581,11 @@ public class Utils {
 
 	public static Matcher getBetweenTags(String tag1, String tag2, String str){
 		Log.d(LOG_TAG,CLASS_NAME+" str:"+str);
-		String s = Pattern.quote(tag1);
-		String s1 = Pattern.quote(tag2);
+		String quotedTag1 = Pattern.quote(tag1);
+		String quotedTag2 = Pattern.quote(tag2);
 		// The tempered group stops a match from running across another tag1 or tag2, so a match is
 		// the innermost text between the two tags. Matching is case-insensitive.
-		Pattern p = Pattern.compile(s+"\\s*(((?!"+s+"|"+s1+").)+)\\s*"+s1 ,Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.UNICODE_CASE );
+		Pattern p = Pattern.compile(quotedTag1+"\\s*(((?!"+quotedTag1+"|"+quotedTag2+").)+)\\s*"+quotedTag2 ,Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.UNICODE_CASE );
 
 		return p.matcher(str);
 	}
@@ -626,20 +626,20 @@ public class Utils {
 		e.commit();
 	}
 	public static void delFolder(ContentResolver cr, String folderName) throws Exception{
-		File folss = new File(folderName);
-		Log.d(LOG_TAG,CLASS_NAME+" delete "+folss.getPath());
+		File file = new File(folderName);
+		Log.d(LOG_TAG,CLASS_NAME+" delete "+file.getPath());
 
 		// Children are removed before their parent, because File.delete fails on a non-empty
 		// directory. Each file's MediaStore row is deleted by path before the file itself.
-		if (folss.isDirectory()) {
-			String[] children = folss.list();
+		if (file.isDirectory()) {
+			String[] children = file.list();
 			for (int i=0; i<children.length; i++) {
-				delFolder(cr, new File(folss, children[i]).getPath());
+				delFolder(cr, new File(file, children[i]).getPath());
 			}
 		} else{
-			Utils.deleteImagefromContent(cr, folss.getPath());
+			Utils.deleteImagefromContent(cr, file.getPath());
 		}
-		folss.delete();
+		file.delete();
 	}
 
     public static boolean isMediaMounted() {
@@ -855,35 +855,35 @@ public class Utils {
 		boolean firstFlg = true;
         Set<Long> keySet = idMap.keySet();
         Iterator<Long> keyIte = keySet.iterator();
-		long tem=0;
+		long nextId=0;
 
-		String temPath="";
+		String nextPath="";
         while(keyIte.hasNext()){
         	Long id = keyIte.next();
 		    String path =idMap.get(id);
 			// The first key is remembered as the fallback, so an unknown current id (for example,
 			// the default 0) also yields the first image.
 			if(firstFlg){
-				tem = id;
-				temPath = path;
+				nextId = id;
+				nextPath = path;
 				firstFlg=false;
 			}
 			// Once the current id is found, the next key in the map's iteration order is taken; if
-			// the current id is the last key, tem still holds the first key, so the rotation wraps
+			// the current id is the last key, nextId still holds the first key, so the rotation wraps
 			// round to the start.
 			if(currentId==id){
 					if(keyIte.hasNext()){
-						tem = keyIte.next();
-						temPath=idMap.get(tem);
+						nextId = keyIte.next();
+						nextPath=idMap.get(nextId);
 				}
 				break;
 			}
 		}
 		// A missing file is skipped by recursing from the chosen id, but only on the outer call
-		// (tempId null), so the recursion goes exactly one level: the nested call receives tem as
+		// (tempId null), so the recursion goes exactly one level: the nested call receives nextId as
 		// tempId and returns its pick without checking whether that file exists.
-		if(!new File(temPath).exists()&&tempId==null) tem=getNextImageId(act, srv, tem);
-		return tem;
+		if(!new File(nextPath).exists()&&tempId==null) nextId=getNextImageId(act, srv, nextId);
+		return nextId;
 	}
 	/**
 	 * 次の画像を設定する。

@@ -32,25 +32,25 @@ public class JsonParser {
 		Log.d("wallpaper"," count=" + count);
 		for(int i = 0 ; i < count ; i++){
 			CategoryRecord cr = new CategoryRecord();
-			JSONObject temp = itemArray.getJSONObject(i);
+			JSONObject item = itemArray.getJSONObject(i);
 			// Kept in a local so each child below can use it as its parentId.
-			int parentId = temp.getInt("categoryId");
+			int parentId = item.getInt("categoryId");
 			cr.setId(parentId);
-			cr.setCategoryName(temp.getString("categoryName"));
+			cr.setCategoryName(item.getString("categoryName"));
 			// 親カテゴリは親IDなし(0)
 			cr.setParentId(0);
 			crl.add(cr);
 			// The key is spelled "childlen" to match the incoming JSON, so correcting the spelling
 			// here alone would make every parent throw. An empty array adds no children.
-			JSONArray childArray = temp.getJSONArray("childlen");
+			JSONArray childArray = item.getJSONArray("childlen");
 			int childCount = childArray.length();
 			for(int x = 0 ; x < childCount ; x++){
-				CategoryRecord chilcCr = new CategoryRecord();
-				JSONObject chilcTemp = childArray.getJSONObject(x);
-				chilcCr.setId(chilcTemp.getInt("id"));
-				chilcCr.setCategoryName(chilcTemp.getString("name"));
-				chilcCr.setParentId(parentId);
-				crl.add(chilcCr);
+				CategoryRecord childCr = new CategoryRecord();
+				JSONObject childItem = childArray.getJSONObject(x);
+				childCr.setId(childItem.getInt("id"));
+				childCr.setCategoryName(childItem.getString("name"));
+				childCr.setParentId(parentId);
+				crl.add(childCr);
 			}
 		}
 		// Read only after all items parse, so a missing LastModified fails the whole call even

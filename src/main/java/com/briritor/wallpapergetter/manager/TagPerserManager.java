@@ -35,13 +35,13 @@ public class TagPerserManager {
 		// 指定したURLからHTMLソースをString型へ変換
 		String str = Utils.inputStreemToString(is);
 		// Each group(1) holds the text between "imgurl=" and the next "&".
-		Matcher tem = Utils.getBetweenTags(START_STRING, END_STRING, str);
-		while (tem.find()) {
-			String temp = tem.group(1);
+		Matcher matcher = Utils.getBetweenTags(START_STRING, END_STRING, str);
+		while (matcher.find()) {
+			String url = matcher.group(1);
 			// Keeps only values that begin with "http", which drops relative or encoded captures.
-			if (temp.indexOf("http") == 0) {
-				Log.d("wallpaper", CLASS_NAME + " temp = " + temp);
-				irl.add(new ImageRecord(temp));
+			if (url.indexOf("http") == 0) {
+				Log.d("wallpaper", CLASS_NAME + " url = " + url);
+				irl.add(new ImageRecord(url));
 			}
 		}
 		Log.d("wallpaper", CLASS_NAME + ".parse<<<---");

@@ -574,18 +574,18 @@ public class ImageManagerActivity extends GridBaseActivity
 
 	private class PhotoLifeAdapter extends BaseAdapter
 	{
-		private ArrayList<File> mImageUrls;
+		private ArrayList<File> mImageFiles;
 
 		@Override
 		public int getCount()
 		{
-			return mImageUrls.size();
+			return mImageFiles.size();
 		}
 
 		@Override
 		public File getItem(int position)
 		{
-			return mImageUrls.get(position);
+			return mImageFiles.get(position);
 		}
 
 		@Override
@@ -601,7 +601,7 @@ public class ImageManagerActivity extends GridBaseActivity
 
 		public PhotoLifeAdapter(ArrayList<File> imageFiles)
 		{
-			mImageUrls = imageFiles;
+			mImageFiles = imageFiles;
 		}
 
 		@Override

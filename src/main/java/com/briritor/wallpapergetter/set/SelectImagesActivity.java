@@ -223,16 +223,16 @@ public class SelectImagesActivity extends GridBaseActivity implements
          * These are media store image ids for the current page only, in the same order as
          * mRecordId.
          */
-        private ArrayList<Long> mImageUrls;
+        private ArrayList<Long> mImageIds;
 
         @Override
         public int getCount() {
-            return mImageUrls.size();
+            return mImageIds.size();
         }
 
         @Override
         public Long getItem(int position) {
-            return mImageUrls.get(position);
+            return mImageIds.get(position);
         }
 
         @Override
@@ -241,8 +241,8 @@ public class SelectImagesActivity extends GridBaseActivity implements
             return position;
         }
 
-        public PhotoLifeAdapter(ArrayList<Long> imageFiles) {
-            mImageUrls = imageFiles;
+        public PhotoLifeAdapter(ArrayList<Long> imageIds) {
+            mImageIds = imageIds;
         }
 
         public View getView(int position, View contentView, ViewGroup parent) {
