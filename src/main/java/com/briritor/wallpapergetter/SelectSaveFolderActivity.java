@@ -105,7 +105,6 @@ public class SelectSaveFolderActivity extends AdMobBaseActivity {
 			final String saveFolderName = fr.getFolderName();
 			final String saveFolderPath = fr.getFolderPath();
 			boolean separatorFlg = fr.getSeparatorFlg();
-			fr.getSelfFolderFlg();
 			View v = null;
 
 			// Separator rows get their own layout and no click listener, so they cannot be chosen

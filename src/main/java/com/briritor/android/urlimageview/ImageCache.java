@@ -33,10 +33,7 @@ public class ImageCache {
     public static String getFileName(String urlStr) {
     	// The cache file name is the decimal String.hashCode of the URL, for example "-1234567",
     	// so two URLs with equal hashes share one cache file.
-    	int hash = urlStr.hashCode();
-        String localFileName = String.valueOf(hash);
-    	
-    	return localFileName;
+    	return String.valueOf(urlStr.hashCode());
     }
     
     /**

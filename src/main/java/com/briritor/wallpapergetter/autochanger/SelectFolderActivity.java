@@ -100,7 +100,6 @@ public class SelectFolderActivity extends AdMobBaseActivity {
             final String saveFolderName = fr.getFolderName();
             final String saveFolderPath = fr.getFolderPath();
             boolean separatorFlg = fr.getSeparatorFlg();
-            boolean selfFolderFlg = fr.getSelfFolderFlg();
             // インフレータを設定
             View rowView = null;
             // Separator rows get a plain layout with no click listener and no count, so they

@@ -696,7 +696,7 @@ public class Utils {
 		}
 		if (is != null) {
 			try {
-				image = (Bitmap) BitmapFactory.decodeStream(is, null, opts);
+				image = BitmapFactory.decodeStream(is, null, opts);
 			} finally {
 				try {
 					is.close();
@@ -731,8 +731,7 @@ public class Utils {
 					Log.d(LOG_TAG,CLASS_NAME+"height=" + new_y);
 
 
-					Bitmap image2 = Bitmap.createScaledBitmap(image, new_x, new_y, false);
-					return image2;
+					return Bitmap.createScaledBitmap(image, new_x, new_y, false);
 				// 比率を保ったまま最大にフィットする.
 				case Constants.FIT_WINDOW_SIZE:
 					WindowManager windowManager = null;

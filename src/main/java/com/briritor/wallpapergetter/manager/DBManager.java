@@ -591,7 +591,6 @@ public class DBManager extends SQLiteOpenHelper {
 		Log.d("wallpaper", CLASS_NAME + ".isAutoChangerId--->>>" + id);
 
 		boolean flg = false;
-		List<String> selectedNum = new ArrayList<String>();
 		Cursor c = null;
 		try {
 			c = mDbReadable.rawQuery("SELECT * FROM auto_change_id WHERE _id = ?", new String[] {String.valueOf(id)});

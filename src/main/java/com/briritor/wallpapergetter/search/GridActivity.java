@@ -565,7 +565,7 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 						// The stored value is the record's slot on the current page (0..11), taken
 						// before sSaveFlgNumMax is incremented, so onFailed can find the matching
 						// grid child.
-						mUrlMapPosition.put(url, new Integer(sSaveFlgNumMax));
+						mUrlMapPosition.put(url, sSaveFlgNumMax);
 
 						// mPageRecordId maps a grid position to an index in mIrl. For page 1 it
 						// holds 12..23, so grid position 0 points at mIrl index 12.
@@ -607,8 +607,7 @@ public class GridActivity extends GridBaseActivity implements GestureDetector.On
 					if(result != null) {
 						mRecordId = mPageRecordId;
 						mAdapter = new PhotoLifeAdapter(result);
-						GridView grdRoot = sGridRoot;
-						grdRoot.setAdapter(mAdapter);
+						sGridRoot.setAdapter(mAdapter);
 					}
 					super.onPostExecute(result);
 					Log.d("wallpaper", CLASS_NAME + ".onPostExecute<<<---");

@@ -124,8 +124,7 @@ public class SelectImagesActivity extends GridBaseActivity implements
             System.gc();
             // Reloading on every resume rebuilds the list, so images deleted or added while away
             // are picked up and the current page is shown again.
-            PhotoReaderTask task = new PhotoReaderTask(this);
-            task.execute();
+            new PhotoReaderTask(this).execute();
         } catch (Exception e) {
             Log.e("wallpaper", CLASS_NAME, e);
             System.gc();
@@ -469,8 +468,7 @@ public class SelectImagesActivity extends GridBaseActivity implements
 
         try {
             System.gc();
-            PhotoReaderTask task = new PhotoReaderTask(this);
-            task.execute();
+            new PhotoReaderTask(this).execute();
         } catch (Exception e) {
             Log.e("wallpaper", CLASS_NAME, e);
             System.gc();
