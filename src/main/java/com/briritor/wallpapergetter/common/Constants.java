@@ -29,10 +29,10 @@ public class Constants {
     public static final String DATE_TAKEN = "date_taken";
 
     /* 1ページの最大表示数 */
-    public static final int PAGE_MAX_NUM_GRID_ACTIVITY = 12;
     /**
      * Grid pages hold 12 items, which is 4 full rows at DEFAULT_GRID_COLUMNS of 3.
      */
+    public static final int PAGE_MAX_NUM_GRID_ACTIVITY = 12;
     public static final int PAGE_MAX_NUM_MANAGER_ACTIVITY = 18;
     public static final int PAGE_MAX_NUM_SELECT_ACTIVITY = 18;
 

@@ -88,7 +88,8 @@ public class SettingActivity extends PreferenceActivity {
                 R.array.list_span, R.array.list_contents_type};
         // Defaults are matched to resourceKey by position: filtering gets "1" and the rest "0", the
         // values the search URL falls back to. Only the first five entries are read.
-        String[] defaultString = {"0", "1", "0", "0", "0", "0", "0"};
+        String[] defaultString = {Constants.DEFAULT_VALUE_COLOR, Constants.DEFAULT_VALUE_FILTERING, Constants.DEFAULT_VALUE_IMAGE_SIZE,
+                Constants.DEFAULT_VALUE_SPAN, Constants.DEFAULT_VALUE_CONTENTS_TYPE, "0", "0"};
         for (int i = 0; i < resourceKey.length; i++) {
             // The stored string is parsed as an int index, so a non-numeric value throws
             // NumberFormatException.
